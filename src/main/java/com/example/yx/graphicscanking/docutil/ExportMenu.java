@@ -1,0 +1,175 @@
+package com.example.yx.graphicscanking.docutil;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.leefeng.promptlibrary.c;
+import me.leefeng.promptlibrary.d;
+import me.leefeng.promptlibrary.e;
+
+/**
+ * 导出界面
+ */
+public class ExportMenu {
+
+    /**
+     * PDF图片内容
+     */
+    public static List<String> pdfImagePaths = new ArrayList<>();
+
+    /**
+     * 分享的文件
+     */
+    public static List<File> exportFiles = new ArrayList<>();
+
+    /**
+     * 显示导出菜单
+     *
+     * @param activity    Activity对象
+     * @param content     文本内容
+     * @param picturename 图片路径
+     * @param progressBar 进度条
+     */
+    public static void showExportMenu(final Activity activity,
+                                      final String content, final String picturename, final ProgressBar progressBar) {
+        final String bitmappath = picturename;
+        // Each export entry writes a file to a fixed path and passes it to a share intent, so
+        // every export overwrites the previous one.
+        final e dialog = new e(activity);
+        dialog.e().a(true).b(3.0F).a(3000L);
+        c actionItem1 = new c("取消", null);
+        actionItem1.a(Color.parseColor("#1E78FF"));
+        actionItem1.a(18.0F);
+        c actionItem2 = new c("导出", null);
+        actionItem2.b(false);
+        actionItem2.a(Color.parseColor("#969696"));
+        actionItem2.a(15.0F);
+
+        // TXT and Word both write the content as plain text; only the extension differs.
+        c subActionItem1 = new c("TXT文本", new d() {
+            @Override
+            public void onClick(c button) {
+                Toast.makeText(activity, "TXT文本", Toast.LENGTH_SHORT).show();
+                // saveTextToFile never returns null, so sharing always follows.
+                String txtFilePath = ShareHelper
+                        .saveTextToFile(content, "txt");
+                if (txtFilePath != null) {
+                    ShareHelper.shareFile(txtFilePath, activity);
+                }
+            }
+        });
+        subActionItem1.a(Color.parseColor("#00AF78"));
+        subActionItem1.a(15.0F);
+
+        c subActionItem2 = new c("WORD文本",
+                new d() {
+                    @Override
+                    public void onClick(c button) {
+                        Toast.makeText(activity, "WORD文本", Toast.LENGTH_SHORT).show();
+                        String docFilePath = ShareHelper.saveTextToFile(content, "doc");
+                        if (docFilePath != null) {
+                            ShareHelper.shareFile(docFilePath, activity);
+                        }
+                    }
+                });
+        subActionItem2.a(Color.parseColor("#00AF78"));
+        subActionItem2.a(15.0F);
+
+        c subActionItem3 = new c("PDF文本",
+                new d() {
+                    @Override
+                    public void onClick(c button) {
+                        Toast.makeText(activity, "PDF文本", Toast.LENGTH_SHORT).show();
+                        // The PDF is built on a worker thread. The progress bar and sharing are
+                        // switched back through runOnUiThread, since views may only be touched on
+                        // the UI thread.
+                        progressBar.setVisibility(View.VISIBLE);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                final String pdfFilePath = ShareHelper.getScanFilePath("pdf");
+                                PdfCreator.createTextPdf(content, pdfFilePath);
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        progressBar.setVisibility(View.GONE);
+                                        if (pdfFilePath != null) {
+                                            ShareHelper.shareFile(pdfFilePath, activity);
+                                        }
+                                    }
+                                });
+                            }
+                        }).start();
+                    }
+                });
+        subActionItem3.a(Color.parseColor("#00AF78"));
+        subActionItem3.a(15.0F);
+
+        c subActionItem4 = new c("PDF图片",
+                new d() {
+                    @Override
+                    public void onClick(c button) {
+                        Toast.makeText(activity, "PDF图片", Toast.LENGTH_SHORT).show();
+                        // A new list holding only this picture replaces the shared static one. It
+                        // is cleared on the UI thread once the PDF is written.
+                        pdfImagePaths = new ArrayList<>();
+                        pdfImagePaths.add(bitmappath);
+                        progressBar.setVisibility(View.VISIBLE);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                final String pdfFilePath = ShareHelper
+                                        .getScanFilePath("pdf");
+                                // Errors while building the PDF are only printed; sharing still
+                                // opens with the path.
+                                try {
+                                    PdfCreator.createImagePdf(pdfFilePath, pdfImagePaths);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        pdfImagePaths.clear();
+                                        progressBar.setVisibility(View.GONE);
+                                        ShareHelper.shareImage(activity, pdfFilePath);
+                                    }
+                                });
+                            }
+                        }).start();
+                    }
+                });
+        subActionItem4.a(Color.parseColor("#00AF78"));
+        subActionItem4.a(15.0F);
+
+        c subActionItem5 = new c("JPG图片",
+                new d() {
+                    @Override
+                    public void onClick(c button) {
+                        Toast.makeText(activity, "JPG图片", Toast.LENGTH_SHORT).show();
+                        // Runs on the UI thread. The file is decoded at full size and re-saved as
+                        // JPEG in the cache, and savePictureToCache recycles that bitmap. A
+                        // missing file shows a toast and leaves bitmap null.
+                        Bitmap bitmap = BitmapLoader.loadBitmapFromPath(bitmappath, activity);
+                        String imagefile = BitmapUtils.savePictureToCache(bitmap, "jpg", activity);
+                        ShareHelper.shareImage(activity, imagefile);
+                    }
+                });
+        subActionItem5.a(Color.parseColor("#00AF78"));
+        subActionItem5.a(15.0F);
+
+        dialog.f().a(15.0F).a(Color.parseColor("#00AF78"));
+        dialog.a("", true, actionItem1, subActionItem5,
+                subActionItem4, subActionItem3, subActionItem2,
+                subActionItem1, actionItem2);
+    }
+}
