@@ -484,8 +484,8 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
     }
     public void showInputDialog(final String item,final int type){
         editDialog = new EditDialog(this);
-        editDialog.setTitleText(item);
-        editDialog.setConfirmButton("确定", new EditDialog.ConfirmListener() {
+        editDialog.setTitle(item);
+        editDialog.setYesButton("确定", new EditDialog.ConfirmListener() {
             @Override
             public void onConfirm(final String input) {
                 // For empty input the dialog stays open, since dismiss is reached only in the else
@@ -562,7 +562,7 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        editDialog.setCancelButton("取消", new EditDialog.CancelListener() {
+        editDialog.setNoButton("取消", new EditDialog.CancelListener() {
             @Override
             public void onCancel() {
                 editDialog.dismiss();

@@ -81,15 +81,15 @@ public class BankCropActivity extends BaseActivity implements View.OnClickListen
         imageUris.add(bankCardPictures.getBankcardPath());
         rc_view = (RecyclerView) findViewById(R.id.rc_view);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rc_view.setLayoutManager(layoutManager);
         rc_view.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                currentIndex = layoutManager.m();
-                int total = layoutManager.F();
+                currentIndex = layoutManager.findFirstVisibleItemPosition();
+                int total = layoutManager.getItemCount();
                 // The label shows the position counting from 1: currentIndex 0 with total 3 gives
                 // "1/3页".
                 String sb = (currentIndex + 1) +

@@ -37,7 +37,7 @@ public class BitmapUtils {
     public static String savePictureToCache(Bitmap bitmap, String suffix,
                                             Context context) {
         String filePath = null;
-        File bitmapCacheDir = CacheDirectory.getDirectory(context, "bitmap");
+        File bitmapCacheDir = CacheDirectory.getCacheDir(context, "bitmap");
         if (!bitmapCacheDir.exists()) {
             bitmapCacheDir.mkdirs();
         }
@@ -70,7 +70,7 @@ public class BitmapUtils {
     public static String saveBitmapToCache(Bitmap bitmap, String fileName,
                                            Context context) {
         String filePath = null;
-        File bitmapCacheDir = CacheDirectory.getDirectory(context, "bitmap");
+        File bitmapCacheDir = CacheDirectory.getCacheDir(context, "bitmap");
 
         if (!bitmapCacheDir.exists()) {
             bitmapCacheDir.mkdirs();

@@ -11,9 +11,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.leefeng.promptlibrary.c;
-import me.leefeng.promptlibrary.d;
-import me.leefeng.promptlibrary.e;
+import me.leefeng.promptlibrary.PromptButton;
+import me.leefeng.promptlibrary.PromptButtonListener;
+import me.leefeng.promptlibrary.PromptDialog;
 
 /**
  * 导出界面
@@ -43,20 +43,20 @@ public class ExportMenu {
         final String bitmappath = picturename;
         // Each export entry writes a file to a fixed path and passes it to a share intent, so
         // every export overwrites the previous one.
-        final e dialog = new e(activity);
-        dialog.e().a(true).b(3.0F).a(3000L);
-        c actionItem1 = new c("取消", null);
-        actionItem1.a(Color.parseColor("#1E78FF"));
+        final PromptDialog dialog = new PromptDialog(activity);
+        dialog.getDefaultBuilder().touchAble(true).round(3.0F).loadingDuration(3000L);
+        PromptButton actionItem1 = new PromptButton("取消", null);
+        actionItem1.setTextColor(Color.parseColor("#1E78FF"));
         actionItem1.a(18.0F);
-        c actionItem2 = new c("导出", null);
+        PromptButton actionItem2 = new PromptButton("导出", null);
         actionItem2.b(false);
-        actionItem2.a(Color.parseColor("#969696"));
+        actionItem2.setTextColor(Color.parseColor("#969696"));
         actionItem2.a(15.0F);
 
         // TXT and Word both write the content as plain text; only the extension differs.
-        c subActionItem1 = new c("TXT文本", new d() {
+        PromptButton subActionItem1 = new PromptButton("TXT文本", new PromptButtonListener() {
             @Override
-            public void onClick(c button) {
+            public void onClick(PromptButton button) {
                 Toast.makeText(activity, "TXT文本", Toast.LENGTH_SHORT).show();
                 // saveTextToFile never returns null, so sharing always follows.
                 String txtFilePath = ShareHelper
@@ -66,13 +66,13 @@ public class ExportMenu {
                 }
             }
         });
-        subActionItem1.a(Color.parseColor("#00AF78"));
+        subActionItem1.setTextColor(Color.parseColor("#00AF78"));
         subActionItem1.a(15.0F);
 
-        c subActionItem2 = new c("WORD文本",
-                new d() {
+        PromptButton subActionItem2 = new PromptButton("WORD文本",
+                new PromptButtonListener() {
                     @Override
-                    public void onClick(c button) {
+                    public void onClick(PromptButton button) {
                         Toast.makeText(activity, "WORD文本", Toast.LENGTH_SHORT).show();
                         String docFilePath = ShareHelper.saveTextToFile(content, "doc");
                         if (docFilePath != null) {
@@ -80,13 +80,13 @@ public class ExportMenu {
                         }
                     }
                 });
-        subActionItem2.a(Color.parseColor("#00AF78"));
+        subActionItem2.setTextColor(Color.parseColor("#00AF78"));
         subActionItem2.a(15.0F);
 
-        c subActionItem3 = new c("PDF文本",
-                new d() {
+        PromptButton subActionItem3 = new PromptButton("PDF文本",
+                new PromptButtonListener() {
                     @Override
-                    public void onClick(c button) {
+                    public void onClick(PromptButton button) {
                         Toast.makeText(activity, "PDF文本", Toast.LENGTH_SHORT).show();
                         // The PDF is built on a worker thread. The progress bar and sharing are
                         // switched back through runOnUiThread, since views may only be touched on
@@ -110,13 +110,13 @@ public class ExportMenu {
                         }).start();
                     }
                 });
-        subActionItem3.a(Color.parseColor("#00AF78"));
+        subActionItem3.setTextColor(Color.parseColor("#00AF78"));
         subActionItem3.a(15.0F);
 
-        c subActionItem4 = new c("PDF图片",
-                new d() {
+        PromptButton subActionItem4 = new PromptButton("PDF图片",
+                new PromptButtonListener() {
                     @Override
-                    public void onClick(c button) {
+                    public void onClick(PromptButton button) {
                         Toast.makeText(activity, "PDF图片", Toast.LENGTH_SHORT).show();
                         // A new list holding only this picture replaces the shared static one. It
                         // is cleared on the UI thread once the PDF is written.
@@ -148,13 +148,13 @@ public class ExportMenu {
                         }).start();
                     }
                 });
-        subActionItem4.a(Color.parseColor("#00AF78"));
+        subActionItem4.setTextColor(Color.parseColor("#00AF78"));
         subActionItem4.a(15.0F);
 
-        c subActionItem5 = new c("JPG图片",
-                new d() {
+        PromptButton subActionItem5 = new PromptButton("JPG图片",
+                new PromptButtonListener() {
                     @Override
-                    public void onClick(c button) {
+                    public void onClick(PromptButton button) {
                         Toast.makeText(activity, "JPG图片", Toast.LENGTH_SHORT).show();
                         // Runs on the UI thread. The file is decoded at full size and re-saved as
                         // JPEG in the cache, and savePictureToCache recycles that bitmap. A
@@ -164,11 +164,11 @@ public class ExportMenu {
                         ShareHelper.shareImage(activity, imagefile);
                     }
                 });
-        subActionItem5.a(Color.parseColor("#00AF78"));
+        subActionItem5.setTextColor(Color.parseColor("#00AF78"));
         subActionItem5.a(15.0F);
 
         dialog.f().a(15.0F).a(Color.parseColor("#00AF78"));
-        dialog.a("", true, actionItem1, subActionItem5,
+        dialog.showAlertSheet("", true, actionItem1, subActionItem5,
                 subActionItem4, subActionItem3, subActionItem2,
                 subActionItem1, actionItem2);
     }

@@ -44,6 +44,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.leefeng.promptlibrary.PromptButton;
+import me.leefeng.promptlibrary.PromptButtonListener;
+import me.leefeng.promptlibrary.PromptDialog;
+
 public class IDCardEiteActivity extends BaseActivity implements View.OnClickListener{
     private ImageView shuiyin;
     //原始正反面图片
@@ -155,21 +159,21 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.share:
 
-                me.leefeng.promptlibrary.e promptDialog = new me.leefeng.promptlibrary.e(this);
-                promptDialog.e().a(true).b(3f).a(3000L);
-                me.leefeng.promptlibrary.c c1 = new me.leefeng.promptlibrary.c("取消", null);
-                c1.a(Color.parseColor("#1E78FF"));
+                PromptDialog promptDialog = new PromptDialog(this);
+                promptDialog.getDefaultBuilder().touchAble(true).round(3f).loadingDuration(3000L);
+                PromptButton c1 = new PromptButton("取消", null);
+                c1.setTextColor(Color.parseColor("#1E78FF"));
                 c1.a(18f);
 
-                me.leefeng.promptlibrary.c c2 = new me.leefeng.promptlibrary.c("导出", null);
+                PromptButton c2 = new PromptButton("导出", null);
                 c2.b(false);
-                c2.a(Color.parseColor("#969696"));
+                c2.setTextColor(Color.parseColor("#969696"));
                 c2.a(15f);
 
                 //JPG图片
-                me.leefeng.promptlibrary.c c3 = new me.leefeng.promptlibrary.c("JPG图片", new me.leefeng.promptlibrary.d() {
+                PromptButton c3 = new PromptButton("JPG图片", new PromptButtonListener() {
                     @Override
-                    public void onClick(me.leefeng.promptlibrary.c button) {
+                    public void onClick(PromptButton button) {
                         progressBar.setVisibility(View.VISIBLE);
                         new Thread(new Runnable() {
                             @Override
@@ -183,7 +187,7 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
                                 //生成存储绝对路径
                                 StringBuffer buffer = new StringBuffer();
                                 // Fixed file name, so each JPG export overwrites the previous one.
-                                String bitmapName = buffer.append(Compat.CAMERA_FOLDER_NAME).append("WildmaIDCardCamera")
+                                String bitmapName = buffer.append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera")
                                         .append(".").append("combineBitmap.jpg").toString();
                                 BitmapSaver.saveBitmap(composeBitmap, bitmapName, Bitmap.CompressFormat.JPEG);
                                 runOnUiThread(new Runnable() {
@@ -200,13 +204,13 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
 
                     }
                 });
-                c3.a(Color.parseColor("#00AF78"));
+                c3.setTextColor(Color.parseColor("#00AF78"));
                 c3.a(15f);
 
                 //PDF图片
-                me.leefeng.promptlibrary.c c4 = new me.leefeng.promptlibrary.c("PDF图片", new me.leefeng.promptlibrary.d() {
+                PromptButton c4 = new PromptButton("PDF图片", new PromptButtonListener() {
                     @Override
-                    public void onClick(me.leefeng.promptlibrary.c button) {
+                    public void onClick(PromptButton button) {
                         Toast.makeText(IDCardEiteActivity.this, "PDF图片", Toast.LENGTH_SHORT).show();
                         progressBar.setVisibility(View.VISIBLE);
                         new Thread(new Runnable() {
@@ -221,7 +225,7 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
 
                                 //生成存储绝对路径
                                 StringBuffer buffer = new StringBuffer();
-                                String bitmapName = buffer.append(Compat.CAMERA_FOLDER_NAME).append("WildmaIDCardCamera")
+                                String bitmapName = buffer.append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera")
                                         .append(".").append("combineBitmap.jpg").toString();
                                 BitmapSaver.saveBitmap(composeBitmap, bitmapName, Bitmap.CompressFormat.JPEG);
                                 // Appended temporarily so the PDF gets front, back and composite.
@@ -250,12 +254,12 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
 
                     }
                 });
-                c4.a(Color.parseColor("#00AF78"));
+                c4.setTextColor(Color.parseColor("#00AF78"));
                 c4.a(15f);
 
                 promptDialog.f().a(15f).a(Color.parseColor("#00AF78"));
 
-                promptDialog.a("", true, c1, c3, c4, c2);
+                promptDialog.showAlertSheet("", true, c1, c3, c4, c2);
 
                 break;
             case R.id.translation:
@@ -592,18 +596,18 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
 
 
                             //生成存储绝对路径
-                            String timeName = TimeFileUtils.getTimeStamp() + "eitePicturePath.jpg";
+                            String timeName = TimeFileUtils.getTimePrefix() + "eitePicturePath.jpg";
                             StringBuffer buffer = new StringBuffer();
-                            String eiteBitmapPath = buffer.append(Compat.CAMERA_FOLDER_NAME).append("WildmaIDCardCamera")
+                            String eiteBitmapPath = buffer.append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera")
                                     .append(".").append(timeName).toString();
                             BitmapSaver.saveBitmap(composeBitmap, eiteBitmapPath, Bitmap.CompressFormat.JPEG);
 
 
 
                             //生成存储绝对路径
-                            String positiveTimeName = TimeFileUtils.getTimeStamp() + "idCardFrontCrop.jpg";
+                            String positiveTimeName = TimeFileUtils.getTimePrefix() + "idCardFrontCrop.jpg";
                             StringBuffer bufferP = new StringBuffer();
-                            String positiveCropBitmapPath = bufferP.append(Compat.CAMERA_FOLDER_NAME).append("WildmaIDCardCamera")
+                            String positiveCropBitmapPath = bufferP.append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera")
                                     .append(".").append(positiveTimeName).toString();
                             // The rounded copies are saved, not the originals, so the stored
                             // record matches what was shown.
@@ -612,9 +616,9 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
 
 
                             // 生成存储绝对路径
-                            String reverseTimeName = TimeFileUtils.getTimeStamp() + "idCardBackCrop.jpg";
+                            String reverseTimeName = TimeFileUtils.getTimePrefix() + "idCardBackCrop.jpg";
                             StringBuffer bufferR = new StringBuffer();
-                            String reverseCropBitmapPath = bufferR.append(Compat.CAMERA_FOLDER_NAME).append("WildmaIDCardCamera")
+                            String reverseCropBitmapPath = bufferR.append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera")
                                     .append(".").append(reverseTimeName).toString();
                             BitmapSaver.saveBitmap(bm2, reverseCropBitmapPath, Bitmap.CompressFormat.JPEG);
 
@@ -624,7 +628,7 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
                             iDCardPictures.setReversePath(reverseCropBitmapPath);
                             iDCardPictures.setEitePicturePath(eiteBitmapPath);
                             iDCardPictures.setName(text);
-                            iDCardPictures.setTimer(TimeFileUtils.getTimer());
+                            iDCardPictures.setTimer(TimeFileUtils.getCurrentTime());
                             iDCardPictures.setSelected(false);
                             // The record stores the three new paths with the entered text as its
                             // name. The outcome decides which toast appears.

@@ -77,7 +77,7 @@ public class IDCropActivity extends BaseActivity implements View.OnClickListener
         pageList = (RecyclerView) findViewById(R.id.rc_view);
         //RecyclerView显示方向
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         pageList.setLayoutManager(layoutManager);
         //设置滑动监听
         pageList.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -86,9 +86,9 @@ public class IDCropActivity extends BaseActivity implements View.OnClickListener
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
                 //改变当前卡位置
-                currentPage = layoutManager.m();
+                currentPage = layoutManager.findFirstVisibleItemPosition();
                 //获取图片总数
-                int nCount = layoutManager.F();
+                int nCount = layoutManager.getItemCount();
                 //用StringBuilder拼接页码
                 StringBuilder stringShow = new StringBuilder();
                 // currentPage is zero-based, so the first page shows as "1/2页".
@@ -279,7 +279,7 @@ public class IDCropActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             Toast.makeText(this, "裁剪失败", Toast.LENGTH_SHORT).show();
                         }
-                        pageAdapter.e();
+                        pageAdapter.refreshPages();
                     }
                     cropMode = false;
                 } else {

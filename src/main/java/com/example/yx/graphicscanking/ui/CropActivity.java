@@ -120,7 +120,7 @@ public class CropActivity extends BaseActivity {
                         // screen are handled inside runOnUiThread.
                         OcrHelper.recognizeText(CropActivity.this, ss, new OcrHelper.ResultCallback() {
                             @Override
-                            public void onResult(final String text, final String path) {
+                            public void onResult2(final String text, final String path) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -32,8 +32,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.leefeng.promptlibrary.d;
-import me.leefeng.promptlibrary.e;
+import me.leefeng.promptlibrary.PromptButton;
+import me.leefeng.promptlibrary.PromptButtonListener;
+import me.leefeng.promptlibrary.PromptDialog;
 
 import org.litepal.LitePal;
 
@@ -494,23 +495,20 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
         // Builds the export sheet. Every format handler reads the selection lists as they are at
         // tap time and does its file work on a background thread. It then hides the progress bar
         // and shares on the UI thread.
-        e dialog = new e(this);
-        dialog.e().a(true).b(3.0f).a(3000L);
-        me.leefeng.promptlibrary.c cancle = new me.leefeng
-                .promptlibrary.c("取消", null);
-        cancle.a(Color.parseColor("#1E78FF"));
+        PromptDialog dialog = new PromptDialog(this);
+        dialog.getDefaultBuilder().touchAble(true).round(3.0f).loadingDuration(3000L);
+        PromptButton cancle = new PromptButton("取消", null);
+        cancle.setTextColor(Color.parseColor("#1E78FF"));
         cancle.a(18.0f);
 
-        me.leefeng.promptlibrary.c name = new me.leefeng
-                .promptlibrary.c("导出", null);
+        PromptButton name = new PromptButton("导出", null);
         name.b(false);
-        name.a(Color.parseColor("#969696"));
+        name.setTextColor(Color.parseColor("#969696"));
         name.a(15.0f);
 
-        me.leefeng.promptlibrary.c postpone1 = new me.leefeng
-                .promptlibrary.c("TXT文本", new d() {
+        PromptButton postpone1 = new PromptButton("TXT文本", new PromptButtonListener() {
             @Override
-            public void onClick(me.leefeng.promptlibrary.c promptButton) {
+            public void onClick(PromptButton promptButton) {
                 Toast.makeText(HistoryRecordActivity.this, "TXT文本", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.VISIBLE);
                 new Thread(new Runnable() {
@@ -537,13 +535,12 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 
             }
         });
-        postpone1.a(Color.parseColor("#00AF78"));
+        postpone1.setTextColor(Color.parseColor("#00AF78"));
         postpone1.a(15.0f);
 
-        me.leefeng.promptlibrary.c postpone3 = new me.leefeng
-                .promptlibrary.c("WORD文本", new d() {
+        PromptButton postpone3 = new PromptButton("WORD文本", new PromptButtonListener() {
             @Override
-            public void onClick(me.leefeng.promptlibrary.c promptButton) {
+            public void onClick(PromptButton promptButton) {
                 Toast.makeText(HistoryRecordActivity.this, "WORD文本", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.VISIBLE);
 
@@ -568,13 +565,12 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 
             }
         });
-        postpone3.a(Color.parseColor("#00AF78"));
+        postpone3.setTextColor(Color.parseColor("#00AF78"));
         postpone3.a(15.0f);
 
-        me.leefeng.promptlibrary.c postpone4 = new me.leefeng
-                .promptlibrary.c("PDF文本", new d() {
+        PromptButton postpone4 = new PromptButton("PDF文本", new PromptButtonListener() {
             @Override
-            public void onClick(me.leefeng.promptlibrary.c promptButton) {
+            public void onClick(PromptButton promptButton) {
                 Toast.makeText(HistoryRecordActivity.this, "PDF文本", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.VISIBLE);
                 new Thread(new Runnable() {
@@ -604,13 +600,12 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 
             }
         });
-        postpone4.a(Color.parseColor("#00AF78"));
+        postpone4.setTextColor(Color.parseColor("#00AF78"));
         postpone4.a(15.0f);
 
-        me.leefeng.promptlibrary.c postpone5 = new me.leefeng
-                .promptlibrary.c("PDF图片", new d() {
+        PromptButton postpone5 = new PromptButton("PDF图片", new PromptButtonListener() {
             @Override
-            public void onClick(me.leefeng.promptlibrary.c promptButton) {
+            public void onClick(PromptButton promptButton) {
                 Toast.makeText(HistoryRecordActivity.this, "PDF图片", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.VISIBLE);
 
@@ -656,13 +651,12 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 
             }
         });
-        postpone5.a(Color.parseColor("#00AF78"));
+        postpone5.setTextColor(Color.parseColor("#00AF78"));
         postpone5.a(15.0f);
 
-        me.leefeng.promptlibrary.c postpone6 = new me.leefeng
-                .promptlibrary.c("JPG图片", new d() {
+        PromptButton postpone6 = new PromptButton("JPG图片", new PromptButtonListener() {
             @Override
-            public void onClick(me.leefeng.promptlibrary.c promptButton) {
+            public void onClick(PromptButton promptButton) {
                 Toast.makeText(HistoryRecordActivity.this, "JPG图片", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.VISIBLE);
                 new Thread(new Runnable() {
@@ -698,13 +692,13 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 
             }
         });
-        postpone6.a(Color.parseColor("#00AF78"));
+        postpone6.setTextColor(Color.parseColor("#00AF78"));
         postpone6.a(15.0f);
 
         dialog.f().a(15.0f).a(Color.parseColor("#00AF78"));
         // Buttons are passed in this order: cancel, JPG, PDF image, PDF text, WORD, TXT, then the
         // "导出" entry.
-        dialog.a("", true,
+        dialog.showAlertSheet("", true,
                 cancle, postpone6, postpone5, postpone4, postpone3, postpone1, name);
 
 

@@ -1,0 +1,16 @@
+package com.miui.zeus.crash;
+
+import java.io.File;
+import java.util.Comparator;
+
+// Orders crash files newest first.
+class CrashFileComparator implements Comparator<File> {
+
+    CrashFileComparator(CrashMonitorRecorder recorder) {
+    }
+
+    @Override
+    public int compare(File a, File b) {
+        return Long.compare(b.lastModified(), a.lastModified());
+    }
+}
