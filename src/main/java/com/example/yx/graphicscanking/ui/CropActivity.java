@@ -296,8 +296,8 @@ public class CropActivity extends BaseActivity {
         maskView.setMaskRadius(5);
         maskView.setScanSpeed(6);
         maskView.setScanGradientSpread(80);
-        int measureWidth = maskView.getWidth();
-        int measureHeight = maskView.getHeight();
+        int measureWidth = getResources().getDisplayMetrics().widthPixels;
+        int measureHeight = getResources().getDisplayMetrics().heightPixels;
         // Portrait keeps a tall mask at 0.6 of the width. At width 1000 this is 600x952, shifted
         // up by 100. Landscape gives 600x378.
         if (measureWidth < measureHeight) {

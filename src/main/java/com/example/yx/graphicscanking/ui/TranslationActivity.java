@@ -96,8 +96,10 @@ public class TranslationActivity extends BaseActivity implements View.OnClickLis
                                 @Override
                                 public void run() {
                                     Toast.makeText(TranslationActivity.this, "翻译失败", Toast.LENGTH_SHORT).show();
+                                    progressBar.setVisibility(View.GONE);
                                 }
                             });
+                            return;
                         }
                         formattedText = OcrResultParser.parseTranslations(translatedText);
                         // Hides the progress bar shown when the button was pressed, then shows the

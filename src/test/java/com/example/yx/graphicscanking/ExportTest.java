@@ -1,0 +1,103 @@
+package com.example.yx.graphicscanking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.example.yx.graphicscanking.model.ScanningPictures;
+import com.example.yx.graphicscanking.ui.EditTextActivity;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ExportTest.MediaBitmaps.class)
+public class ExportTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The host's MediaStore reads the picture (Robolectric's own gives a blank 100x100 bitmap). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class MediaBitmaps {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
+    /** Export, pick the format in the sheet; the file goes to the share chooser. */
+    private File export(EditTextActivity edit, String format) throws Exception {
+        edit.findViewById(R.id.daochu).performClick();
+        Scans.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), format);
+        Scans.waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(edit).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        File file = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(file.getPath(), file.isFile());
+        return file;
+    }
+
+    @Test
+    public void textAndPictureAreExportedInEachFormat() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ScanningPictures scan = new ScanningPictures();
+        scan.setPicturesPath(Scans.picture(new File(app.getCacheDir(), "bitmap/picture.jpg")).getPath());
+        scan.setText("{\"words_result\":[{\"words\":\"HELLO WORLD\"}],\"words_result_num\":1}");
+        EditTextActivity edit = Robolectric.buildActivity(EditTextActivity.class,
+                new Intent(app, EditTextActivity.class).putExtra("pictures", scan)).setup().get();
+        String text = "HELLO WORLD\n扫描文字 42\n";
+        ((EditText) edit.findViewById(R.id.ctv_content)).setText(text);
+
+        File txt = export(edit, "TXT文本");
+        assertTrue(txt.getName().endsWith(".txt"));
+        assertEquals(text, new String(Files.readAllBytes(txt.toPath()), StandardCharsets.UTF_8));
+        File doc = export(edit, "WORD文本");
+        assertTrue(doc.getName().endsWith(".doc"));
+        assertEquals(text, new String(Files.readAllBytes(doc.toPath()), StandardCharsets.UTF_8));
+
+        File pdf = export(edit, "PDF文本");
+        PdfReader reader = new PdfReader(pdf.getPath());
+        String pdfText = PdfTextExtractor.getTextFromPage(reader, 1);
+        assertTrue(pdfText, pdfText.contains("HELLO WORLD") && pdfText.contains("扫描文字 42"));
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).contains("/STSong-Light"));
+
+        File picturePdf = export(edit, "PDF图片");
+        assertEquals(1, new PdfReader(picturePdf.getPath()).getNumberOfPages());
+
+        File jpg = export(edit, "JPG图片");
+        Bitmap bitmap = BitmapFactory.decodeFile(jpg.getPath());
+        assertEquals(900, bitmap.getWidth());
+        assertEquals(400, bitmap.getHeight());
+    }
+}
