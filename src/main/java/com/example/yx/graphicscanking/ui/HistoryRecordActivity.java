@@ -444,6 +444,10 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
                             for (int i = 0; i < recordItems.size(); i++) {
                                 if (recordItems.get(i).isSelected()) {
                                     selectedItems.remove(recordItems.get(i));
+                                    selectedNames.remove(recordItems.get(i).getSource());
+                                    selectedPicturePaths.remove(recordItems.get(i).getRemark());
+                                    selectedEditPaths.remove(recordItems.get(i).getName());
+                                    selectedBankCardPaths.remove(recordItems.get(i).getCategory());
                                     if (recordItems.get(i).getPageIndex() == 1) {
                                         // Rows are matched on the name column against the item's
                                         // date slot, which holds the record name. Every row of
