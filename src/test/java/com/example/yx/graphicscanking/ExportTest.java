@@ -2,16 +2,13 @@ package com.example.yx.graphicscanking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.example.yx.graphicscanking.model.ScanningPictures;
@@ -26,40 +23,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ExportTest.MediaBitmaps.class)
+@Config(shadows = Host.MediaBitmaps.class)
 public class ExportTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The host's MediaStore reads the picture (Robolectric's own gives a blank 100x100 bitmap). */
-    @Implements(MediaStore.Images.Media.class)
-    public static class MediaBitmaps {
-        @Implementation
-        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
-            try (InputStream in = resolver.openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in);
-            }
-        }
-    }
 
     /** Export, pick the format in the sheet; the file goes to the share chooser. */
     private File export(EditTextActivity edit, String format) throws Exception {
         edit.findViewById(R.id.daochu).performClick();
-        Scans.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), format);
-        Scans.waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(edit).getNextStartedActivity();
+        Host.tapSheet(format);
+        Intent chooser = Host.nextStarted(edit);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -72,7 +52,8 @@ public class ExportTest {
     public void textAndPictureAreExportedInEachFormat() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ScanningPictures scan = new ScanningPictures();
-        scan.setPicturesPath(Scans.picture(new File(app.getCacheDir(), "bitmap/picture.jpg")).getPath());
+        File picture = Host.picture(new File(app.getCacheDir(), "bitmap/picture.jpg"), 900, 400, 70, "HELLO WORLD");
+        scan.setPicturesPath(picture.getPath());
         scan.setText("{\"words_result\":[{\"words\":\"HELLO WORLD\"}],\"words_result_num\":1}");
         EditTextActivity edit = Robolectric.buildActivity(EditTextActivity.class,
                 new Intent(app, EditTextActivity.class).putExtra("pictures", scan)).setup().get();

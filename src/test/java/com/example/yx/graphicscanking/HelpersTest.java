@@ -10,12 +10,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.print.IPrintManager;
 import android.view.View;
 
 import com.example.yx.graphicscanking.docutil.DoubleClickGuard;
@@ -29,15 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Host.Printer.class, Host.MediaBitmaps.class})
 public class HelpersTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -114,32 +113,16 @@ public class HelpersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void printImageHandsThePictureToThePrintService() throws Exception {
-        final Object[] job = new Object[3];
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PRINTING, true);
-        ShadowServiceManager.addBinderService("print", IPrintManager.class, (IPrintManager) Proxy.newProxyInstance(
-                IPrintManager.class.getClassLoader(), new Class<?>[] {IPrintManager.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("print")) {
-                        System.arraycopy(args, 0, job, 0, 3);
-                    }
-                    return null;
-                }));
-        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        File file = new File(app.getFilesDir(), "page.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Host.Printer.adapter = null;
+        File file = Host.picture(new File(app.getFilesDir(), "page.jpg"), 300, 200, 40, "PAGE");
 
-        // As on a device, the activity is its own context, which PrintManager requires.
-        System.setProperty("robolectric.createActivityContexts", "true");
-        try {
-            ShareHelper.printImage(main(), file.getAbsolutePath());
-        } finally {
-            System.clearProperty("robolectric.createActivityContexts");
-        }
+        ShareHelper.printImage(main(), file.getAbsolutePath());
 
-        assertEquals("droids.jpg - test print", job[0]);
-        assertTrue(job[1] != null && job[2] != null);
+        assertEquals("droids.jpg - test print", Host.Printer.name);
+        assertTrue(Host.Printer.adapter != null && Host.Printer.attributes != null);
+        assertEquals(300, ((Bitmap) ReflectionHelpers.getField(Host.Printer.adapter, "mBitmap")).getWidth());
         assertNull(ShadowToast.getLatestToast());
     }
 

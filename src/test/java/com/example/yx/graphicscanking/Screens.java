@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /** Test helper: draws an activity's window into a PNG under target/screens (native graphics). */
@@ -19,10 +18,7 @@ public final class Screens {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File file = new File("target/screens", name + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Host.write(bitmap, file, Bitmap.CompressFormat.PNG);
         return file;
     }
 }

@@ -3,10 +3,9 @@ package com.example.yx.graphicscanking;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.example.yx.graphicscanking.guanggao.VerticalSplashAdActivity;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -44,11 +42,7 @@ public class StartApp {
         System.out.println("screen: " + Screens.shoot(splash.get(), "1-splash").getAbsolutePath());
 
         // The user grants what the splash asks for.
-        String[] asked = shadowOf(splash.get()).getLastRequestedPermission().requestedPermissions;
-        shadowOf(splash.get()).getNextStartedActivity(); // the system's permission dialog
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        int[] granted = new int[asked.length];
-        splash.get().onRequestPermissionsResult(111, asked, granted);
+        Host.answerPermissions(splash.get(), PackageManager.PERMISSION_GRANTED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         Intent next = shadowOf(splash.get()).getNextStartedActivity();

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -28,14 +27,7 @@ public class StartTest {
     private ActivityController<VerticalSplashAdActivity> answerPermissions(int answer) {
         ActivityController<VerticalSplashAdActivity> splash =
                 Robolectric.buildActivity(VerticalSplashAdActivity.class).setup();
-        String[] asked = shadowOf(splash.get()).getLastRequestedPermission().requestedPermissions;
-        shadowOf(splash.get()).getNextStartedActivity(); // the system's permission dialog
-        if (answer == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        }
-        int[] results = new int[asked.length];
-        java.util.Arrays.fill(results, answer);
-        splash.get().onRequestPermissionsResult(111, asked, results);
+        Host.answerPermissions(splash.get(), answer);
         return splash;
     }
 

@@ -10,8 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -19,12 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,70 +33,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.litepal.LitePal;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Host.MediaScan.class)
 public class TextScanTest {
+    private static final String[] LINES = {"HELLO WORLD", "SCAN TEXT 42"};
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /**
-     * The host's media store: for an app below API 30 the system turns the camera's file Uri into a
-     * content Uri (scan_file), and the camera writes the photo through it into that file.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/file").buildUpon().appendPath(arg).build());
-            return out;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private void addGallery() {
         ResolveInfo gallery = new ResolveInfo();
@@ -111,10 +57,6 @@ public class TextScanTest {
         gallery.activityInfo.name = "gallery.Pick";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
-    }
-
-    private MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private CropActivity crop(Intent intent) {
@@ -151,18 +93,16 @@ public class TextScanTest {
             }
         }
         assertTrue("no scan band: " + band, band > 5000);
-        Scans.waitFor(() -> shadowOf(crop).peekNextStartedActivity() != null);
-        Intent next = shadowOf(crop).getNextStartedActivity();
+        Intent next = Host.nextStarted(crop);
         assertEquals(EditTextActivity.class.getName(), next.getComponent().getClassName());
-        EditTextActivity edit = Robolectric.buildActivity(EditTextActivity.class, next).setup().get();
-        return ((EditText) edit.findViewById(R.id.ctv_content)).getText().toString();
+        return Host.shownText(next);
     }
 
     @Test
     public void galleryPictureIsTurnedCroppedAndRecognised() throws Exception {
-        File jpeg = Scans.picture(new File(app.getFilesDir(), "gallery.jpg"));
+        File jpeg = Host.picture(new File(app.getFilesDir(), "gallery.jpg"), 900, 400, 70, LINES);
         addGallery();
-        MainActivity main = main();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.scan_album).performClick();
         CropActivity crop = crop(shadowOf(main).getNextStartedActivity());
         IntentForResult pick = shadowOf(crop).getNextStartedActivityForResult();
@@ -174,34 +114,19 @@ public class TextScanTest {
         crop.findViewById(R.id.youxuan).performClick();
         assertEquals(900, width(crop));
 
-        assertEquals(String.join("\n", Scans.LINES) + "\n", recognise(crop, "scan-gallery"));
+        assertEquals(String.join("\n", LINES) + "\n", recognise(crop, "scan-gallery"));
     }
 
     @Test
     public void cameraPhotoIsRecognised() throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        MainActivity main = main();
-        main.findViewById(R.id.scan_camera).performClick();
-        // The user grants the camera and storage permissions.
+        MainActivity main = Host.tapHome(R.id.scan_camera);
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
-        int code = shadowOf(main).getLastRequestedPermission().requestCode;
-        shadowOf(main).getNextStartedActivityForResult(); // the system's permission dialog
         assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.CAMERA));
-        shadowOf(app).grantPermissions(asked);
-        main.onRequestPermissionsResult(code, asked, new int[asked.length]);
-
-        IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = Scans.picture(new File(app.getCacheDir(), "photo.jpg"));
-        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
-            out.write(Files.readAllBytes(photo.toPath()));
-        }
-        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Host.answerCamera(main, 900, 400, 70, LINES);
 
         CropActivity crop = crop(shadowOf(main).getNextStartedActivity());
         assertEquals(900, width(crop));
-        assertEquals(String.join("\n", Scans.LINES) + "\n", recognise(crop, "scan-camera"));
+        assertEquals(String.join("\n", LINES) + "\n", recognise(crop, "scan-camera"));
     }
 
     @Test
@@ -221,7 +146,7 @@ public class TextScanTest {
 
     @Test
     public void editedTextIsSavedWithAPictureOfItsOwn() throws Exception {
-        File cropped = Scans.picture(new File(app.getCacheDir(), "bitmap/picture.jpg"));
+        File cropped = Host.picture(new File(app.getCacheDir(), "bitmap/picture.jpg"), 900, 400, 70, LINES);
         ScanningPictures scan = new ScanningPictures();
         scan.setPicturesPath(cropped.getPath());
         scan.setText("{\"words_result\":[{\"words\":\"HELLO WORLD\"}],\"words_result_num\":1}");
@@ -232,15 +157,13 @@ public class TextScanTest {
         content.setText("HELLO EDITED");
 
         edit.findViewById(R.id.save).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.yes).performClick();
+        Dialog dialog = Host.name("");
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertEquals(0, LitePal.findAll(ScanningPictures.class).size());
 
-        ((EditText) dialog.findViewById(R.id.et_phone)).setText("page one");
-        dialog.findViewById(R.id.yes).performClick();
-        Scans.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        Host.name("page one");
+        Host.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         List<ScanningPictures> rows = LitePal.findAll(ScanningPictures.class);
         assertEquals(1, rows.size());
         assertEquals("page one", rows.get(0).getName());

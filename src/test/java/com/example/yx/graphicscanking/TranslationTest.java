@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -69,8 +68,7 @@ public class TranslationTest {
         assertEquals("日语", ((TextView) activity.findViewById(R.id.fanyiyi)).getText().toString());
 
         activity.findViewById(R.id.fanyi).performClick();
-        View progress = activity.findViewById(R.id.progress);
-        Scans.waitFor(() -> progress.getVisibility() == View.GONE);
+        Host.waitForProgress(activity);
         String translated = ((EditText) activity.findViewById(R.id.ctv_translation)).getText().toString();
         assertEquals("[jp] HELLO WORLD\n[jp] 扫描文字\n", translated);
 
@@ -85,8 +83,7 @@ public class TranslationTest {
         server.stop();
         TranslationActivity activity = open("HELLO WORLD");
         activity.findViewById(R.id.fanyi).performClick();
-        View progress = activity.findViewById(R.id.progress);
-        Scans.waitFor(() -> progress.getVisibility() == View.GONE);
+        Host.waitForProgress(activity);
         assertEquals("翻译失败", ShadowToast.getTextOfLatestToast());
         server.start(0); // for stopServer
     }

@@ -1,12 +1,11 @@
 package com.example.yx.graphicscanking.history;
 
-import static com.example.yx.graphicscanking.history.SavedRecords.idleUntil;
-import static com.example.yx.graphicscanking.history.SavedRecords.idleUntilDone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -17,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.yx.graphicscanking.Host;
 import com.example.yx.graphicscanking.R;
 import com.example.yx.graphicscanking.bankcard.BankCardEiteActivity;
 import com.example.yx.graphicscanking.idCard.IDCardEiteActivity;
@@ -26,6 +26,7 @@ import com.example.yx.graphicscanking.model.ScanItem;
 import com.example.yx.graphicscanking.model.ScanningPictures;
 import com.example.yx.graphicscanking.ui.EditTextActivity;
 import com.example.yx.graphicscanking.ui.HistoryRecordActivity;
+import com.example.yx.graphicscanking.ui.MainActivity;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +57,51 @@ public class HistoryRecordTest {
     @Before
     public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** A picture of the words under external storage. */
+    private static String picture(String words) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), words + ".jpg");
+        return Host.picture(file, 800, 300, 70, words).getPath();
+    }
+
+    private static void scan(String text, String name) throws IOException {
+        ScanningPictures pictures = new ScanningPictures();
+        pictures.setText(text);
+        pictures.setPicturesPath(picture(text));
+        save(EditTextActivity.class, "pictures", pictures, name);
+    }
+
+    private static void idCard(String name) throws IOException {
+        IDCardPictures pictures = new IDCardPictures();
+        pictures.setPositivePath(picture(name + " front"));
+        pictures.setReversePath(picture(name + " back"));
+        save(IDCardEiteActivity.class, "idcard", pictures, name);
+    }
+
+    private static void bankCard(String name) throws IOException {
+        BankCardPictures pictures = new BankCardPictures();
+        pictures.setBankcardPath(picture(name + " 6222"));
+        save(BankCardEiteActivity.class, "bancard", pictures, name);
+    }
+
+    /** Opens the editor as its caller does, taps 保存, names the record and waits for 保存成功. */
+    private static void save(Class<? extends Activity> editor, String key, Serializable record, String name) {
+        Activity activity = Robolectric.buildActivity(editor, new Intent().putExtra(key, record)).setup().get();
+        ShadowToast.reset();
+        activity.findViewById(R.id.save).performClick();
+        Host.name(name);
+        Host.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens 历史 from MainActivity and waits for its list. */
+    private static HistoryRecordActivity openHistory() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.history).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        HistoryRecordActivity history = Robolectric.buildActivity(HistoryRecordActivity.class, next).setup().get();
+        Host.waitForProgress(history);
+        return history;
     }
 
     private GridView grid() {
@@ -76,7 +124,7 @@ public class HistoryRecordTest {
     }
 
     private void openEditing() {
-        history = SavedRecords.openHistory();
+        history = openHistory();
         history.findViewById(R.id.edit_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -95,15 +143,14 @@ public class HistoryRecordTest {
 
     private void click(int id) {
         history.findViewById(id).performClick();
-        idleUntilDone(history);
+        Host.waitForProgress(history);
     }
 
     /** Taps 导出 and the sheet's format, waits for the share, and returns the intent the host sees. */
     private Intent export(String format) {
         history.findViewById(R.id.daochu).performClick();
-        SavedRecords.tapSheet(format);
-        idleUntil(() -> shadowOf(history).peekNextStartedActivity() != null);
-        Intent started = shadowOf(history).getNextStartedActivity();
+        Host.tapSheet(format);
+        Intent started = Host.nextStarted(history);
         return Intent.ACTION_CHOOSER.equals(started.getAction())
                 ? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
     }
@@ -127,7 +174,7 @@ public class HistoryRecordTest {
     }
 
     /** Taps the row, checks the screen it starts and starts that screen with the intent. */
-    private Intent open(int position, Class<? extends android.app.Activity> screen) {
+    private Intent open(int position, Class<? extends Activity> screen) {
         tap(position);
         Intent intent = shadowOf(history).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -137,11 +184,11 @@ public class HistoryRecordTest {
 
     @Test
     public void listsEveryRecordByTypeAndOpensIt() throws Exception {
-        SavedRecords.bankCard("bank card");
-        SavedRecords.idCard("id card");
-        SavedRecords.scan("alpha text", "scan one");
-        SavedRecords.scan("beta text", "scan two");
-        history = SavedRecords.openHistory();
+        bankCard("bank card");
+        idCard("id card");
+        scan("alpha text", "scan one");
+        scan("beta text", "scan two");
+        history = openHistory();
 
         assertEquals(Arrays.asList("scan one", "scan two", "id card", "bank card"), names());
         for (int i = 0; i < 4; i++) {
@@ -168,9 +215,9 @@ public class HistoryRecordTest {
 
     @Test
     public void tapSelectsAndSelectAllTogglesEveryRecord() throws Exception {
-        SavedRecords.scan("alpha text", "scan one");
-        SavedRecords.idCard("id card");
-        SavedRecords.bankCard("bank card");
+        scan("alpha text", "scan one");
+        idCard("id card");
+        bankCard("bank card");
         openEditing();
         assertEquals(View.VISIBLE, history.findViewById(R.id.di_bu).getVisibility());
 
@@ -191,10 +238,10 @@ public class HistoryRecordTest {
 
     @Test
     public void deleteRemovesSelectedRowsAndFilesOnly() throws Exception {
-        SavedRecords.scan("alpha text", "scan one");
-        SavedRecords.scan("beta text", "scan two");
-        SavedRecords.idCard("id card");
-        SavedRecords.bankCard("bank card");
+        scan("alpha text", "scan one");
+        scan("beta text", "scan two");
+        idCard("id card");
+        bankCard("bank card");
         List<ScanningPictures> scans = LitePal.findAll(ScanningPictures.class);
         IDCardPictures idCard = LitePal.findAll(IDCardPictures.class).get(0);
         BankCardPictures bankCard = LitePal.findAll(BankCardPictures.class).get(0);
@@ -218,8 +265,8 @@ public class HistoryRecordTest {
 
     @Test
     public void deleteMatchesTheNameWithinTheRecordTypeOnly() throws Exception {
-        SavedRecords.scan("alpha text", "same");
-        SavedRecords.idCard("same");
+        scan("alpha text", "same");
+        idCard("same");
         IDCardPictures idCard = LitePal.findAll(IDCardPictures.class).get(0);
         openEditing();
         tap(0);
@@ -232,10 +279,10 @@ public class HistoryRecordTest {
 
     @Test
     public void exportsTheSelectionInEveryFormat() throws Exception {
-        SavedRecords.scan("alpha text", "scan one");
-        SavedRecords.scan("beta text", "scan two");
-        SavedRecords.idCard("id card");
-        SavedRecords.bankCard("bank card");
+        scan("alpha text", "scan one");
+        scan("beta text", "scan two");
+        idCard("id card");
+        bankCard("bank card");
         List<ScanningPictures> scans = LitePal.findAll(ScanningPictures.class);
         BankCardPictures bankCard = LitePal.findAll(BankCardPictures.class).get(0);
         openEditing();
@@ -259,8 +306,8 @@ public class HistoryRecordTest {
 
     @Test
     public void selectionListsStayInStepWithSelection() throws Exception {
-        SavedRecords.scan("alpha text", "scan one");
-        SavedRecords.scan("beta text", "scan two");
+        scan("alpha text", "scan one");
+        scan("beta text", "scan two");
         openEditing();
 
         // select all after a pick adds each record once
