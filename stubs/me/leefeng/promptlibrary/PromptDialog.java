@@ -20,7 +20,6 @@ public class PromptDialog {
     private final Activity activity;
     private final Builder builder = new Builder();
     private final SheetDefaults defaults = new SheetDefaults();
-    private Dialog dialog;
 
     public PromptDialog(Activity activity) {
         this.activity = activity;
@@ -37,7 +36,6 @@ public class PromptDialog {
     /** buttons[0] is the cancel button, shown last; the others are shown in reverse order above it. */
     public void showAlertSheet(String title, boolean cancelable, PromptButton... buttons) {
         final Dialog sheet = new Dialog(activity);
-        dialog = sheet;
         sheet.requestWindowFeature(Window.FEATURE_NO_TITLE);
         float density = activity.getResources().getDisplayMetrics().density;
         int pad = (int) (10 * density);
