@@ -65,6 +65,13 @@ public class HistoryRecordTest {
         return Host.picture(file, 800, 300, 70, words).getPath();
     }
 
+    private static void saveTwoScansAndBothCards() throws IOException {
+        scan("alpha text", "scan one");
+        scan("beta text", "scan two");
+        idCard("id card");
+        bankCard("bank card");
+    }
+
     private static void scan(String text, String name) throws IOException {
         ScanningPictures pictures = new ScanningPictures();
         pictures.setText(text);
@@ -238,10 +245,7 @@ public class HistoryRecordTest {
 
     @Test
     public void deleteRemovesSelectedRowsAndFilesOnly() throws Exception {
-        scan("alpha text", "scan one");
-        scan("beta text", "scan two");
-        idCard("id card");
-        bankCard("bank card");
+        saveTwoScansAndBothCards();
         List<ScanningPictures> scans = LitePal.findAll(ScanningPictures.class);
         IDCardPictures idCard = LitePal.findAll(IDCardPictures.class).get(0);
         BankCardPictures bankCard = LitePal.findAll(BankCardPictures.class).get(0);
@@ -279,10 +283,7 @@ public class HistoryRecordTest {
 
     @Test
     public void exportsTheSelectionInEveryFormat() throws Exception {
-        scan("alpha text", "scan one");
-        scan("beta text", "scan two");
-        idCard("id card");
-        bankCard("bank card");
+        saveTwoScansAndBothCards();
         List<ScanningPictures> scans = LitePal.findAll(ScanningPictures.class);
         BankCardPictures bankCard = LitePal.findAll(BankCardPictures.class).get(0);
         openEditing();
