@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +20,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -127,6 +129,16 @@ public class TextScanTest {
         CropActivity crop = crop(shadowOf(main).getNextStartedActivity());
         assertEquals(900, width(crop));
         assertEquals(String.join("\n", LINES) + "\n", recognise(crop, "scan-camera"));
+    }
+
+    /** A second tap while the first request is pending is cancelled by Android; the first answer goes on. */
+    @Test
+    public void secondTapWhilePermissionsAreAskedIsCancelled() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.scan_camera).performClick();
+        main.findViewById(R.id.scan_camera).performClick();
+        Host.answerPermissions(main, PackageManager.PERMISSION_GRANTED);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.example.yx.graphicscanking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -89,10 +90,20 @@ public class TranslationTest {
     }
 
     @Test
+    public void errorAnswerToastsAndKeepsTheTranslation() {
+        TranslationActivity activity = open(""); // the service answers 54000
+        EditText translation = activity.findViewById(R.id.ctv_translation);
+        translation.setText("OLD");
+        activity.findViewById(R.id.fanyi).performClick();
+        Host.waitForProgress(activity);
+        assertEquals("翻译失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("OLD", translation.getText().toString());
+    }
+
+    @Test
     public void translatorSignsWithItsKey() throws Exception {
         String answer = new BaiduTranslator("YOUR_APP_ID", "YOUR_SECRET_KEY").translate("你好\nHELLO", "auto", "en");
         assertEquals(2, new JSONObject(answer).getJSONArray("trans_result").length());
-        answer = new BaiduTranslator("YOUR_APP_ID", "WRONG_KEY").translate("你好\nHELLO", "auto", "en");
-        assertEquals("54001", new JSONObject(answer).getString("error_code"));
+        assertNull(new BaiduTranslator("YOUR_APP_ID", "WRONG_KEY").translate("你好\nHELLO", "auto", "en"));
     }
 }

@@ -1,5 +1,7 @@
 package com.example.yx.graphicscanking.translate;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,7 +20,7 @@ public class BaiduTranslator {
         this.secretKey = secretKey;
     }
 
-    // Returns the API's JSON answer, or null when the request fails.
+    // Returns the API's JSON answer, or null when the request fails or the API answers an error.
     public String translate(String query, String from, String to) {
         String url = System.getProperty("baidu.translate.url", "https://fanyi-api.baidu.com/api/trans/vip/translate");
         HttpURLConnection conn = null;
@@ -52,7 +54,9 @@ public class BaiduTranslator {
                 buf.write(chunk, 0, n);
             }
             in.close();
-            return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+            String answer = new String(buf.toByteArray(), StandardCharsets.UTF_8);
+            // An error answer (error_code, e.g. 54001 for a wrong sign) is a failed request.
+            return new JSONObject(answer).has("error_code") ? null : answer;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

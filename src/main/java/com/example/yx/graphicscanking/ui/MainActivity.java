@@ -97,6 +97,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length == 0) {
+            return; // cancelled: Android's answer to a request made while another is pending
+        }
         for (int result : grantResults) {
             if (result != 0) {
                 Toast.makeText(this, "需要相机和存储权限", Toast.LENGTH_SHORT).show();
