@@ -104,13 +104,16 @@ class CrashMonitorRecorder {
         appendField(sb, "debug", DeviceUtils.isDebugMode());
         sb.append("----------------------------------------------\n");
 
+        RandomAccessFile raf = null;
         try {
-            RandomAccessFile raf = new RandomAccessFile(crash, "rw");
+            raf = new RandomAccessFile(crash, "rw");
             raf.seek(raf.length());
             raf.write(sb.toString().getBytes());
             raf.close();
         } catch (Exception e) {
             MLog.e("CrashMonitorRecorder", "saveCrash", e);
+        } finally {
+            IOUtils.closeQuietly(raf);
         }
     }
 
@@ -118,7 +121,7 @@ class CrashMonitorRecorder {
     private void deleteOldFiles(File crashDir) {
 
         File[] list = crashDir.listFiles();
-        if (list.length <= 30) {
+        if (list == null || list.length <= 30) {
             return;
         }
 

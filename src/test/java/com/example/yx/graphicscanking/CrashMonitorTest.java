@@ -93,6 +93,18 @@ public class CrashMonitorTest {
     }
 
     @Test
+    public void crashIsStillReportedWhenTheCrashDirCannotBeListed() throws Exception {
+        File monitor = new File(app.getFilesDir(), "zeus/monitor");
+        monitor.mkdirs();
+        new File(monitor, "crash").createNewFile();
+
+        crash(true);
+
+        assertTrue(tracked());
+        assertEquals(STACK, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void releaseCrashIsOnlyReported() {
         crash(false);
 

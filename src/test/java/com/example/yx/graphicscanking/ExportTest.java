@@ -1,7 +1,9 @@
 package com.example.yx.graphicscanking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -48,15 +51,19 @@ public class ExportTest {
         return file;
     }
 
+    private EditTextActivity edit(File picture) {
+        ScanningPictures scan = new ScanningPictures();
+        scan.setPicturesPath(picture.getPath());
+        scan.setText("{\"words_result\":[{\"words\":\"HELLO WORLD\"}],\"words_result_num\":1}");
+        return Robolectric.buildActivity(EditTextActivity.class,
+                new Intent(app, EditTextActivity.class).putExtra("pictures", scan)).setup().get();
+    }
+
     @Test
     public void textAndPictureAreExportedInEachFormat() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ScanningPictures scan = new ScanningPictures();
         File picture = Host.picture(new File(app.getCacheDir(), "bitmap/picture.jpg"), 900, 400, 70, "HELLO WORLD");
-        scan.setPicturesPath(picture.getPath());
-        scan.setText("{\"words_result\":[{\"words\":\"HELLO WORLD\"}],\"words_result_num\":1}");
-        EditTextActivity edit = Robolectric.buildActivity(EditTextActivity.class,
-                new Intent(app, EditTextActivity.class).putExtra("pictures", scan)).setup().get();
+        EditTextActivity edit = edit(picture);
         String text = "HELLO WORLD\n扫描文字 42\n";
         ((EditText) edit.findViewById(R.id.ctv_content)).setText(text);
 
@@ -80,5 +87,15 @@ public class ExportTest {
         Bitmap bitmap = BitmapFactory.decodeFile(jpg.getPath());
         assertEquals(900, bitmap.getWidth());
         assertEquals(400, bitmap.getHeight());
+    }
+
+    @Test
+    public void jpgOfAMissingPictureToastsAndSharesNothing() {
+        EditTextActivity edit = edit(new File(app.getCacheDir(), "bitmap/gone.jpg"));
+        edit.findViewById(R.id.daochu).performClick();
+        Host.tapSheet("JPG图片");
+
+        assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(edit).getNextStartedActivity());
     }
 }

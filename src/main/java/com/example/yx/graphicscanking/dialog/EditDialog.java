@@ -97,6 +97,9 @@ public class EditDialog extends Dialog {
         if (yesText != null) {
             yesButton.setText(yesText);
         }
+        if (noText != null) {
+            noButton.setText(noText);
+        }
     }
 
     private void findViews() {

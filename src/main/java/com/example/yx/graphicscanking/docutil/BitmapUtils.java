@@ -42,9 +42,8 @@ public class BitmapUtils {
             bitmapCacheDir.mkdirs();
         }
         File bitmapFile = new File(bitmapCacheDir, "picture." + suffix);
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(
-                    new FileOutputStream(bitmapFile));
+        try (BufferedOutputStream bos = new BufferedOutputStream(
+                new FileOutputStream(bitmapFile))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG,
                     100, bos);
             bos.flush();
@@ -76,9 +75,8 @@ public class BitmapUtils {
             bitmapCacheDir.mkdirs();
         }
         File bitmapFile = new File(bitmapCacheDir, fileName);
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(
-                    new FileOutputStream(bitmapFile));
+        try (BufferedOutputStream bos = new BufferedOutputStream(
+                new FileOutputStream(bitmapFile))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG,
                     100, bos);
             bos.flush();

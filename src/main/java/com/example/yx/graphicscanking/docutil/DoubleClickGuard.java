@@ -18,7 +18,8 @@ public class DoubleClickGuard {
         }
 
         view.setOnClickListener(new View.OnClickListener() {
-            private boolean ready = true;
+            private volatile boolean ready = true;
+            private volatile Thread timer;
             // Created when setDoubleClickListener runs, so that thread needs a Looper. Single
             // clicks are delivered on that thread.
             private Handler handler = new Handler() {
@@ -31,12 +32,12 @@ public class DoubleClickGuard {
             @Override
             public void onClick(final View view) {
                 // The first click starts a 350 ms timer. A second click before it ends reports a
-                // double click and resets ready. The timer then sees ready as true and drops the
-                // single click.
+                // double click and resets ready. The timer then sees ready as true, or a newer
+                // timer started by a third click, and drops the single click.
                 if (ready) {
                     ready = false;
 
-                    new Thread() {
+                    timer = new Thread() {
                         @Override
                         public void run() {
                             try {
@@ -44,14 +45,15 @@ public class DoubleClickGuard {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            if (!ready) {
+                            if (!ready && timer == this) {
                                 ready = true;
                                 Message message = handler.obtainMessage();
                                 message.obj = view;
                                 handler.sendMessage(message);
                             }
                         }
-                    }.start();
+                    };
+                    timer.start();
                 } else {
                     ready = true;
                     callback.onDoubleClick(view);

@@ -118,28 +118,38 @@ public class ExportMenu {
                     @Override
                     public void onClick(PromptButton button) {
                         Toast.makeText(activity, "PDF图片", Toast.LENGTH_SHORT).show();
-                        // A new list holding only this picture replaces the shared static one. It
-                        // is cleared on the UI thread once the PDF is written.
+                        // A new list holding only this picture replaces the shared static one. This
+                        // export keeps its own list and clears it on the UI thread once the PDF is
+                        // written.
                         pdfImagePaths = new ArrayList<>();
                         pdfImagePaths.add(bitmappath);
+                        final List<String> imagePaths = pdfImagePaths;
                         progressBar.setVisibility(View.VISIBLE);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 final String pdfFilePath = ShareHelper
                                         .getScanFilePath("pdf");
-                                // Errors while building the PDF are only printed; sharing still
-                                // opens with the path.
+                                // When building the PDF fails, the progress bar is hidden, a toast
+                                // tells so and nothing is shared.
                                 try {
-                                    PdfCreator.createImagePdf(pdfFilePath, pdfImagePaths);
+                                    PdfCreator.createImagePdf(pdfFilePath, imagePaths);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progressBar.setVisibility(View.GONE);
+                                            Toast.makeText(activity, "导出失败", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
+                                    return;
                                 }
 
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        pdfImagePaths.clear();
+                                        imagePaths.clear();
                                         progressBar.setVisibility(View.GONE);
                                         ShareHelper.shareImage(activity, pdfFilePath);
                                     }
@@ -158,8 +168,11 @@ public class ExportMenu {
                         Toast.makeText(activity, "JPG图片", Toast.LENGTH_SHORT).show();
                         // Runs on the UI thread. The file is decoded at full size and re-saved as
                         // JPEG in the cache, and savePictureToCache recycles that bitmap. A
-                        // missing file shows a toast and leaves bitmap null.
+                        // missing file shows a toast, leaves bitmap null and shares nothing.
                         Bitmap bitmap = BitmapLoader.loadBitmapFromPath(bitmappath, activity);
+                        if (bitmap == null) {
+                            return;
+                        }
                         String imagefile = BitmapUtils.savePictureToCache(bitmap, "jpg", activity);
                         ShareHelper.shareImage(activity, imagefile);
                     }

@@ -31,7 +31,8 @@ public class PdfCreator {
 
 
     /**
-     * Puts one image per page, centred. Any image that fails to load throws out of the method.
+     * Puts one image per page, centred. Any image that fails to load throws out of the method,
+     * after the document and its file are closed.
      */
     public static void createImagePdf(String pdfPath, List<String> imagesFileList) throws DocumentException, IOException {
         // iText's default page size is A4, which the image positioning below relies on.
@@ -40,20 +41,23 @@ public class PdfCreator {
         writer.setPageEvent(new PdfBorderPageEvent());
 
         document.open();
-        for (int i = 0; i < imagesFileList.size(); i++) {
-            document.newPage();
-            String imagePath = imagesFileList.get(i);
-            Image image = Image.getInstance(imagePath);
-            // A4 is 595x842 points, so with borderWidth 15 every image is scaled to fit within
-            // 565x812, keeping its aspect ratio.
-            image.scaleToFit(PageSize.A4.getWidth() - 2 * borderWidth, PageSize.A4.getHeight() - 2 * borderWidth);
-            // Centres the scaled image. For example, a 565x400 result lands at (15, 221).
-            float imageX = (PageSize.A4.getWidth() - image.getScaledWidth()) / 2;
-            float imageY = (PageSize.A4.getHeight() - image.getScaledHeight()) / 2;
-            image.setAbsolutePosition(imageX, imageY);
-            document.add(image);
+        try {
+            for (int i = 0; i < imagesFileList.size(); i++) {
+                document.newPage();
+                String imagePath = imagesFileList.get(i);
+                Image image = Image.getInstance(imagePath);
+                // A4 is 595x842 points, so with borderWidth 15 every image is scaled to fit within
+                // 565x812, keeping its aspect ratio.
+                image.scaleToFit(PageSize.A4.getWidth() - 2 * borderWidth, PageSize.A4.getHeight() - 2 * borderWidth);
+                // Centres the scaled image. For example, a 565x400 result lands at (15, 221).
+                float imageX = (PageSize.A4.getWidth() - image.getScaledWidth()) / 2;
+                float imageY = (PageSize.A4.getHeight() - image.getScaledHeight()) / 2;
+                image.setAbsolutePosition(imageX, imageY);
+                document.add(image);
+            }
+        } finally {
+            document.close();
         }
-        document.close();
     }
 
 

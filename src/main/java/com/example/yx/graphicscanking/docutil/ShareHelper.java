@@ -12,6 +12,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,12 +30,14 @@ public class ShareHelper {
             if (file != null && file.exists() && file.isFile()) {
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             }
-            share.setType("text/plain/pdf/doc");
+            share.setType(URLConnection.guessContentTypeFromName(filepath));
             share.putExtra(Intent.EXTRA_SUBJECT, "文本");
             share.putExtra(Intent.EXTRA_TEXT, "扫描件");
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(Intent.createChooser(share, "Share"));
         } catch (Exception e) {
+            Toast.makeText(activity, "分享失败", Toast.LENGTH_SHORT).show();
+            e.printStackTrace();
         }
     }
 
@@ -65,9 +68,10 @@ public class ShareHelper {
                 parentFile.mkdirs();
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(content.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(content.getBytes());
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -116,9 +116,13 @@ public class VerticalSplashAdActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 111: {
-                // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE in the request
-                // order. A denial goes straight to MainActivity.
-                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                // Every result must be granted. A denial of any of them goes straight to
+                // MainActivity.
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    granted = granted && result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     Message msg = new Message();
                     msg.what = 1;
                     handler.sendMessage(msg);

@@ -25,9 +25,9 @@ import com.example.yx.graphicscanking.view.MaskView;
 import com.miui.zeus.mimo.sdk.MimoSdk;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import me.pqpo.smartcropperlib.view.CropImageView;
 
@@ -223,12 +223,16 @@ public class CropActivity extends BaseActivity {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     // The stream is opened a second time below because this bounds-only pass
-                    // consumes the first one.
-                    BitmapFactory.decodeStream(resolver.openInputStream(imageUri), new Rect(), options);
+                    // consumes the first one. Each stream is closed after its pass.
+                    InputStream boundsStream = resolver.openInputStream(imageUri);
+                    BitmapFactory.decodeStream(boundsStream, new Rect(), options);
+                    boundsStream.close();
                     options.inJustDecodeBounds = false;
                     options.inSampleSize = calculateSampleSize(options);
-                    bitmap = BitmapFactory.decodeStream(resolver.openInputStream(imageUri), new Rect(), options);
-                } catch (FileNotFoundException e) {
+                    InputStream imageStream = resolver.openInputStream(imageUri);
+                    bitmap = BitmapFactory.decodeStream(imageStream, new Rect(), options);
+                    imageStream.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

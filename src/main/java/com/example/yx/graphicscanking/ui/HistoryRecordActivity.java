@@ -630,12 +630,13 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
                         }
 
                         pdfFilePath = ShareHelper.getScanFilePath("pdf");
-                        // A failure while building the PDF is only printed. The share below still
-                        // runs with pdfFilePath.
+                        // A failure while building the PDF clears pdfFilePath, so the share below
+                        // is skipped and a toast tells so.
                         try {
                             PdfCreator.createImagePdf(pdfFilePath, exportImagePaths);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            pdfFilePath = null;
                         }
                         runOnUiThread(new Runnable() {
                             @Override
@@ -645,7 +646,11 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
                                 // pages.
                                 exportImagePaths.clear();
                                 progressBar.setVisibility(View.GONE);
-                                ShareHelper.shareImage(HistoryRecordActivity.this,pdfFilePath);
+                                if (pdfFilePath != null) {
+                                    ShareHelper.shareImage(HistoryRecordActivity.this,pdfFilePath);
+                                } else {
+                                    Toast.makeText(HistoryRecordActivity.this, "导出失败", Toast.LENGTH_SHORT).show();
+                                }
 
                             }
                         });
