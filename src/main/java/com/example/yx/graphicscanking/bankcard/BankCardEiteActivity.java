@@ -189,12 +189,13 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
                                             Bitmap.CompressFormat.JPEG);
                                     imagePaths.add(outputFileName);
                                     pdfPath = ShareHelper.getScanFilePath("pdf");
-                                    // If PDF creation fails, the error is only printed and the
-                                    // share below still runs with pdfPath.
+                                    // If PDF creation fails, the error is printed and pdfPath is
+                                    // cleared, so the user is told instead of the share running.
                                     try {
                                         PdfCreator.createImagePdf(pdfPath, imagePaths);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        pdfPath = null;
                                     }
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -203,7 +204,11 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
                                             // the next export starts again from a single image.
                                             imagePaths.clear();
                                             progressBar.setVisibility(View.GONE);
-                                            ShareHelper.shareImage(BankCardEiteActivity.this, pdfPath);
+                                            if (pdfPath == null) {
+                                                Toast.makeText(BankCardEiteActivity.this, "导出失败", Toast.LENGTH_SHORT).show();
+                                            } else {
+                                                ShareHelper.shareImage(BankCardEiteActivity.this, pdfPath);
+                                            }
                                         }
                                     });
                             }
@@ -573,6 +578,9 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
     }
     @Override
     protected void onDestroy() {
+        // A worker still running (its progress bar shows) goes on with the bitmaps it uses, so
+        // those are then left to the GC.
+        boolean working = progressBar != null && progressBar.getVisibility() == View.VISIBLE;
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
@@ -580,17 +588,17 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
             editDialog.dismiss();
         }
         // originalBitmap and cropBitmap are separate bitmaps, because toRoundedBitmap always
-        // allocates a new one, so each one is recycled.
+        // allocates a new one, so each one is recycled (cropBitmap only with no worker running).
         if (originalBitmap != null) {
             originalBitmap.recycle();
         }
-        if (watermarkBitmap != null) {
+        if (watermarkBitmap != null && !working) {
             watermarkBitmap.recycle();
         }
-        if (combinedBitmap != null) {
+        if (combinedBitmap != null && !working) {
             combinedBitmap.recycle();
         }
-        if (cropBitmap != null) {
+        if (cropBitmap != null && !working) {
             cropBitmap.recycle();
         }
         super.onDestroy();

@@ -26,9 +26,9 @@ import com.example.yx.graphicscanking.ui.BaseActivity;
 import com.miui.zeus.mimo.sdk.MimoSdk;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,7 +148,7 @@ public class BankCropActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onStop() {
-        cropView.setVisibility(View.VISIBLE);
+        cropView.setVisibility(isCrop ? View.VISIBLE : View.GONE);
         super.onStop();
     }
 
@@ -235,16 +235,26 @@ public class BankCropActivity extends BaseActivity implements View.OnClickListen
                 options.inJustDecodeBounds = true;
                 // The bounds pass consumes its stream, so each decode opens a fresh one from the
                 // resolver.
-                BitmapFactory.decodeStream(cr.openInputStream(uri), new Rect(), options);
+                InputStream in = cr.openInputStream(uri);
+                BitmapFactory.decodeStream(in, new Rect(), options);
+                in.close();
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = calculateSampleSize(options);
-                bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), new Rect(), options);
-            } catch (FileNotFoundException e) {
+                in = cr.openInputStream(uri);
+                bitmap = BitmapFactory.decodeStream(in, new Rect(), options);
+                in.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         if (bitmap != null) {
             cropView.setImageToCrop(bitmap);
+            if (requestCode == 200) {
+                // The pick replaces the current page's file, which the preview shows and OK
+                // hands on.
+                saveBitmapToFile(bitmap, new File(imageUris.get(currentIndex)));
+                previewAdapter.refreshPages();
+            }
         }
     }
 
@@ -257,13 +267,14 @@ public class BankCropActivity extends BaseActivity implements View.OnClickListen
     private void saveBitmapToFile(Bitmap bitmap, File file) {
         try {
             FileOutputStream outputStream = new FileOutputStream(file);
-            // This overwrites the file in place as JPEG at quality 100. Write errors are only
-            // printed.
+            // This overwrites the file in place as JPEG at quality 100. Write errors are printed
+            // and shown as 保存失败.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -238,6 +238,7 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
                                 PdfCreator.createImagePdf(pdfPath, pictureList);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                pdfPath = null;
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -245,7 +246,11 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
                                     //只移除合并图，保留正反面路径供识别使用
                                     pictureList.remove(bitmapName);
                                     progressBar.setVisibility(View.GONE);
-                                    ShareHelper.shareImage(IDCardEiteActivity.this , pdfPath);
+                                    if (pdfPath == null) {
+                                        Toast.makeText(IDCardEiteActivity.this, "导出失败", Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        ShareHelper.shareImage(IDCardEiteActivity.this , pdfPath);
+                                    }
                                 }
                             });
 
@@ -664,6 +669,9 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        // A worker still running (its progress bar shows) goes on with the bitmaps it uses, so
+        // those are then left to the GC.
+        boolean working = progressBar != null && progressBar.getVisibility() == View.VISIBLE;
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
@@ -674,10 +682,10 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
         //回收
         if (positiveBitmap != null) positiveBitmap.recycle();
         if (reverseBitmap != null) reverseBitmap.recycle();
-        if (eiteBitmap != null) eiteBitmap.recycle();
-        if (composeBitmap != null) composeBitmap.recycle();
-        if (bm1 != null) bm1.recycle();
-        if (bm2 != null) bm2.recycle();
+        if (eiteBitmap != null && !working) eiteBitmap.recycle();
+        if (composeBitmap != null && !working) composeBitmap.recycle();
+        if (bm1 != null && !working) bm1.recycle();
+        if (bm2 != null && !working) bm2.recycle();
         super.onDestroy();
     }
 }

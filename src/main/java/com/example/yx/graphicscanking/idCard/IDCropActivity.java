@@ -26,9 +26,9 @@ import com.example.yx.graphicscanking.ui.BaseActivity;
 import com.miui.zeus.mimo.sdk.MimoSdk;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,7 +125,7 @@ public class IDCropActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onStop() {
-        cropView.setVisibility(View.VISIBLE);
+        cropView.setVisibility(cropMode ? View.VISIBLE : View.GONE);
         super.onStop();
     }
 
@@ -196,24 +196,33 @@ public class IDCropActivity extends BaseActivity implements View.OnClickListener
                     options.inJustDecodeBounds = true;
                     // Each decode opens its own stream, because the bounds-only pass consumes the
                     // first one.
-                    BitmapFactory.decodeStream(resolver.openInputStream(originalUri), new Rect(), options);
+                    InputStream in = resolver.openInputStream(originalUri);
+                    BitmapFactory.decodeStream(in, new Rect(), options);
+                    in.close();
                     options.inJustDecodeBounds = false;
                     options.inSampleSize = calculateSampleSize(options);
-                    bitmap = BitmapFactory.decodeStream(resolver.openInputStream(originalUri), new Rect(), options);
-                } catch (FileNotFoundException e) {
+                    in = resolver.openInputStream(originalUri);
+                    bitmap = BitmapFactory.decodeStream(in, new Rect(), options);
+                    in.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
             if (bitmap != null) {
                 cropView.setAutoScanEnable(false);
                 cropView.setImageToCrop(bitmap);
+                if (requestCode == 200) {
+                    // The pick replaces the current page's file, which the pager shows and OK
+                    // hands on.
+                    saveBitmap(bitmap, new File(imagePaths.get(currentPage)));
+                    pageAdapter.refreshPages();
+                }
             }
         }
     }
 
     /**
-     * Overwrites the file as JPEG at quality 100. An IOException is only logged, and the caller is
-     * not told.
+     * Overwrites the file as JPEG at quality 100. An IOException is logged and shown as 保存失败.
      */
     private void saveBitmap(Bitmap bitmap, File file) {
         try {
@@ -223,6 +232,7 @@ public class IDCropActivity extends BaseActivity implements View.OnClickListener
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 

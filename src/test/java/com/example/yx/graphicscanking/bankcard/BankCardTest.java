@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -35,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -63,29 +69,29 @@ public class BankCardTest {
     }
 
     /** Home, bank card button, permissions granted, the camera answers: the crop screen. */
-    private static BankCropActivity openCrop() throws IOException {
+    private static ActivityController<BankCropActivity> openCrop() throws IOException {
         MainActivity main = Host.tapHome(R.id.bank_card);
         Host.answerCamera(main, 2000, 1260, 144, "中国银行", NUMBER, "DEBIT");
         Intent crop = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(BankCropActivity.class, crop).setup().visible().get();
+        return Robolectric.buildActivity(BankCropActivity.class, crop).setup().visible();
     }
 
     private static BankCardEiteActivity openEditor() throws Exception {
-        return openEditor(openCrop());
+        return openEditor(openCrop().get()).get();
     }
 
-    private static BankCardEiteActivity openEditor(BankCropActivity crop) {
+    private static ActivityController<BankCardEiteActivity> openEditor(BankCropActivity crop) {
         crop.findViewById(R.id.btn_ok).performClick();
         Intent editor = shadowOf(crop).getNextStartedActivity();
         shadowOf(crop).clearNextStartedActivities(); // the camera's intent, answered
-        BankCardEiteActivity activity = Robolectric.buildActivity(BankCardEiteActivity.class, editor).setup().visible().get();
+        ActivityController<BankCardEiteActivity> screen = Robolectric.buildActivity(BankCardEiteActivity.class, editor).setup().visible();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return screen;
     }
 
     @Test
     public void cropScreenShowsThePageAndWritesTheCropOverTheFile() throws Exception {
-        BankCropActivity crop = openCrop();
+        BankCropActivity crop = openCrop().get();
         String photo = ZanPathStore.loadZanPath(crop);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1/1页", ((TextView) crop.findViewById(R.id.shubiao)).getText().toString());
@@ -103,6 +109,40 @@ public class BankCardTest {
         assertEquals(BankCardEiteActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(photo, ((BankCardPictures) editor.getSerializableExtra("bancard")).getBankcardPath());
         assertTrue(crop.isFinishing());
+    }
+
+    @Test
+    public void cropScreenComingBackInPreviewShowsNoCropView() throws Exception {
+        ActivityController<BankCropActivity> screen = openCrop();
+        screen.pause().stop().restart().start().resume();
+        assertEquals(View.GONE, screen.get().findViewById(R.id.iv_crop).getVisibility());
+    }
+
+    @Test
+    public void albumPickIsThePictureThatOkHandsOn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "gallery.Pick";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
+        BankCardPictures card = new BankCardPictures();
+        card.setBankcardPath(Host.picture(new File(app.getFilesDir(), "old.jpg"), 2000, 1260, 144, NUMBER).getPath());
+        BankCropActivity crop = Robolectric.buildActivity(BankCropActivity.class, BankCropActivity.createIntent(app, true, card)).setup().get();
+        File picked = Host.picture(new File(app.getFilesDir(), "picked.jpg"), 900, 560, 60, NUMBER);
+        shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        BankCardPictures handed = (BankCardPictures) openEditor(crop).getIntent().getSerializableExtra("bancard");
+        assertEquals(900, BitmapFactory.decodeFile(handed.getBankcardPath()).getWidth());
+    }
+
+    @Test
+    public void saveIsWholeWhenTheUserLeavesAtOnce() throws Exception {
+        ActivityController<BankCardEiteActivity> screen = openEditor(openCrop().get());
+        screen.get().findViewById(R.id.save).performClick();
+        Host.name("工资卡");
+        screen.pause().stop().destroy();
+        Host.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2000, BitmapFactory.decodeFile(LitePal.findAll(BankCardPictures.class).get(0).getBankcardPath()).getWidth());
     }
 
     @Test
@@ -195,7 +235,7 @@ public class BankCardTest {
         assertEquals(ZanPathStore.loadZanPath(editor), ((BankCardPictures) crop.getSerializableExtra("extra_cropped_file")).getBankcardPath());
         assertTrue(editor.isFinishing());
 
-        BankCardEiteActivity again = openEditor(Robolectric.buildActivity(BankCropActivity.class, crop).setup().get());
+        BankCardEiteActivity again = openEditor(Robolectric.buildActivity(BankCropActivity.class, crop).setup().get()).get();
         again.findViewById(R.id.xuanzheqi).performClick();
         assertTrue(again.isFinishing());
     }

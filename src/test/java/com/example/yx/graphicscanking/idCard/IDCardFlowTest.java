@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,6 +57,7 @@ import java.util.List;
 public class IDCardFlowTest {
     private String frontPath;
     private String backPath;
+    private ActivityController<IDCropActivity> cropScreen;
 
     @Before
     public void mounted() {
@@ -70,9 +74,9 @@ public class IDCardFlowTest {
         IDCardPictures card = (IDCardPictures) crop.getSerializableExtra("extra_cropped_file");
         frontPath = card.getPositivePath();
         backPath = card.getReversePath();
-        IDCropActivity activity = Robolectric.buildActivity(IDCropActivity.class, crop).setup().visible().get();
+        cropScreen = Robolectric.buildActivity(IDCropActivity.class, crop).setup().visible();
         idle();
-        return activity;
+        return cropScreen.get();
     }
 
     private Intent editorIntent() throws IOException {
@@ -121,6 +125,40 @@ public class IDCardFlowTest {
         assertEquals(frontPath, card.getPositivePath());
         assertEquals(backPath, card.getReversePath());
         assertTrue(crop.isFinishing());
+    }
+
+    @Test
+    public void cropScreenComingBackShowsThePagerAlone() throws IOException {
+        IDCropActivity crop = cropScreen();
+        cropScreen.pause().stop().restart().start().resume();
+        assertEquals(View.GONE, crop.findViewById(R.id.iv_crop).getVisibility());
+    }
+
+    @Test
+    public void albumPickIsTheFrontThatOkHandsOn() throws IOException {
+        IDCropActivity crop = cropScreen();
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "gallery.Pick";
+        shadowOf(crop.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
+        Intent album = IDCropActivity.createIntent(crop, true, (IDCardPictures) crop.getIntent().getSerializableExtra("extra_cropped_file"));
+        crop = Robolectric.buildActivity(IDCropActivity.class, album).setup().get();
+        File picked = Host.picture(new File(crop.getFilesDir(), "picked.jpg"), 900, 560, 60, "PICKED");
+        shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        crop.findViewById(R.id.btn_ok).performClick();
+        IDCardPictures card = (IDCardPictures) shadowOf(crop).getNextStartedActivity().getSerializableExtra("idcard");
+        assertEquals(900, BitmapFactory.decodeFile(card.getPositivePath()).getWidth());
+    }
+
+    @Test
+    public void saveIsWholeWhenTheUserLeavesAtOnce() throws Exception {
+        ActivityController<IDCardEiteActivity> screen = Robolectric.buildActivity(IDCardEiteActivity.class, editorIntent()).setup();
+        screen.get().findViewById(R.id.save).performClick();
+        Host.name("ZHANG");
+        screen.pause().stop().destroy();
+        Host.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2000, BitmapFactory.decodeFile(LitePal.findAll(IDCardPictures.class).get(0).getReversePath()).getWidth());
     }
 
     @Test
