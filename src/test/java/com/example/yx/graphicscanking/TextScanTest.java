@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -51,15 +49,6 @@ import java.util.List;
 public class TextScanTest {
     private static final String[] LINES = {"HELLO WORLD", "SCAN TEXT 42"};
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private void addGallery() {
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery";
-        gallery.activityInfo.name = "gallery.Pick";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
-    }
 
     private CropActivity crop(Intent intent) {
         return Robolectric.buildActivity(CropActivity.class, intent).setup().get();
@@ -103,7 +92,7 @@ public class TextScanTest {
     @Test
     public void galleryPictureIsTurnedCroppedAndRecognised() throws Exception {
         File jpeg = Host.picture(new File(app.getFilesDir(), "gallery.jpg"), 900, 400, 70, LINES);
-        addGallery();
+        Host.addGallery();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.scan_album).performClick();
         CropActivity crop = crop(shadowOf(main).getNextStartedActivity());
@@ -143,7 +132,7 @@ public class TextScanTest {
 
     @Test
     public void cancelEndsCancelled() {
-        addGallery();
+        Host.addGallery();
         CropActivity crop = crop(CropActivity.createIntent(app, true, new File(app.getFilesDir(), "x.jpg")));
         IntentForResult pick = shadowOf(crop).getNextStartedActivityForResult();
         shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);

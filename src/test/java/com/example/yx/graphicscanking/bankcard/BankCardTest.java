@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -121,11 +119,7 @@ public class BankCardTest {
     @Test
     public void albumPickIsThePictureThatOkHandsOn() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery";
-        gallery.activityInfo.name = "gallery.Pick";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
+        Host.addGallery();
         BankCardPictures card = new BankCardPictures();
         card.setBankcardPath(Host.picture(new File(app.getFilesDir(), "old.jpg"), 2000, 1260, 144, NUMBER).getPath());
         BankCropActivity crop = Robolectric.buildActivity(BankCropActivity.class, BankCropActivity.createIntent(app, true, card)).setup().get();

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -137,11 +135,7 @@ public class IDCardFlowTest {
     @Test
     public void albumPickIsTheFrontThatOkHandsOn() throws IOException {
         IDCropActivity crop = cropScreen();
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery";
-        gallery.activityInfo.name = "gallery.Pick";
-        shadowOf(crop.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
+        Host.addGallery();
         Intent album = IDCropActivity.createIntent(crop, true, (IDCardPictures) crop.getIntent().getSerializableExtra("extra_cropped_file"));
         crop = Robolectric.buildActivity(IDCropActivity.class, album).setup().get();
         File picked = Host.picture(new File(crop.getFilesDir(), "picked.jpg"), 900, 560, 60, "PICKED");
