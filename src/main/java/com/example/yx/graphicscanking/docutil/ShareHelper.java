@@ -70,7 +70,6 @@ public class ShareHelper {
             }
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 fos.write(content.getBytes());
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
