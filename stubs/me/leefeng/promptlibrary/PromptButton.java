@@ -1,5 +1,5 @@
 // Stand-in for me.leefeng.promptlibrary.PromptButton (action-sheet library, not served):
-// one button of the sheet: words, listener, own text colour and size, clickable or heading.
+// one button of the sheet: words, listener, own text colour and size, whether a tap closes the sheet.
 package me.leefeng.promptlibrary;
 
 public class PromptButton {
@@ -7,7 +7,7 @@ public class PromptButton {
     final PromptButtonListener listener;
     Integer textColor;
     float textSize;
-    boolean clickable = true;
+    boolean dismissAfterClick = true;
 
     public PromptButton(String text, PromptButtonListener listener) {
         this.text = text;
@@ -19,12 +19,12 @@ public class PromptButton {
     }
 
     /** Text size in sp. */
-    public void a(float size) {
+    public void setTextSize(float size) {
         textSize = size;
     }
 
-    /** false makes the button a heading: shown, not clickable. */
-    public void b(boolean clickable) {
-        this.clickable = clickable;
+    /** false keeps the sheet open when the button is tapped; with no listener it is a heading. */
+    public void setDismissAfterClick(boolean dismissAfterClick) {
+        this.dismissAfterClick = dismissAfterClick;
     }
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 public class PromptDialog {
     private final Activity activity;
     private final Builder builder = new Builder();
-    private final SheetDefaults defaults = new SheetDefaults();
+    private final Builder alertBuilder = new Builder();
 
     public PromptDialog(Activity activity) {
         this.activity = activity;
@@ -29,8 +29,9 @@ public class PromptDialog {
         return builder;
     }
 
-    public SheetDefaults f() {
-        return defaults;
+    /** Text size and colour of the sheet's buttons that set none of their own. */
+    public Builder getAlertDefaultBuilder() {
+        return alertBuilder;
     }
 
     /** buttons[0] is the cancel button, shown last; the others are shown in reverse order above it. */
@@ -98,20 +99,20 @@ public class PromptDialog {
         view.setText(button.text);
         view.setGravity(Gravity.CENTER);
         view.setPadding(pad, pad, pad, pad);
-        float size = button.textSize > 0 ? button.textSize : defaults.textSize;
+        float size = button.textSize > 0 ? button.textSize : alertBuilder.textSize;
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
-        view.setTextColor(button.textColor != null ? button.textColor : defaults.textColor);
-        if (button.clickable) {
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
+        view.setTextColor(button.textColor != null ? button.textColor : alertBuilder.textColor);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (button.dismissAfterClick) {
                     sheet.dismiss();
-                    if (button.listener != null) {
-                        button.listener.onClick(button);
-                    }
                 }
-            });
-        }
+                if (button.listener != null) {
+                    button.listener.onClick(button);
+                }
+            }
+        });
         return view;
     }
 
@@ -119,6 +120,8 @@ public class PromptDialog {
         boolean touchAble = true;
         float round;
         long loadingDuration;
+        float textSize = 16;
+        int textColor = Color.BLACK;
 
         /** Whether a touch outside closes the sheet. */
         public Builder touchAble(boolean touchAble) {
@@ -136,19 +139,13 @@ public class PromptDialog {
             this.loadingDuration = loadingDuration;
             return this;
         }
-    }
 
-    /** Text size and colour for buttons that did not set their own. */
-    public static class SheetDefaults {
-        float textSize = 16;
-        int textColor = Color.BLACK;
-
-        public SheetDefaults a(float textSize) {
+        public Builder textSize(float textSize) {
             this.textSize = textSize;
             return this;
         }
 
-        public SheetDefaults a(int textColor) {
+        public Builder textColor(int textColor) {
             this.textColor = textColor;
             return this;
         }

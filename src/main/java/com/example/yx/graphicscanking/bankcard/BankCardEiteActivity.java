@@ -162,12 +162,12 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
                         .loadingDuration(3000L);
                 PromptButton cancel = new PromptButton("取消", null);
                 cancel.setTextColor(Color.parseColor("#1E78FF"));
-                cancel.a(18.0F);
+                cancel.setTextSize(18.0F);
 
                 PromptButton output = new PromptButton("导出", null);
-                output.b(false);
+                output.setDismissAfterClick(false);
                 output.setTextColor(Color.parseColor("#969696"));
-                output.a(15.0F);
+                output.setTextSize(15.0F);
 
                 PromptButton pdfTest = new PromptButton("PDF图片", new PromptButtonListener() {
                     @Override
@@ -216,7 +216,7 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
                 pdfTest.setTextColor(Color.parseColor("#00AF78"));
-                pdfTest.a(15.0F);
+                pdfTest.setTextSize(15.0F);
 
                 PromptButton imageTest = new PromptButton("JPG图片", new PromptButtonListener() {
                     @Override
@@ -246,9 +246,9 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
                 imageTest.setTextColor(Color.parseColor("#00AF78"));
-                imageTest.a(15.0F);
+                imageTest.setTextSize(15.0F);
 
-                promptDialog.f().a(15.0F).a(Color.parseColor("#00AF78"));
+                promptDialog.getAlertDefaultBuilder().textSize(15.0F).textColor(Color.parseColor("#00AF78"));
                 promptDialog.showAlertSheet("", true, cancel, imageTest, pdfTest, output);
                 break;
             case R.id.shibie:

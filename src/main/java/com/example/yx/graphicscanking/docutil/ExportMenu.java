@@ -47,11 +47,11 @@ public class ExportMenu {
         dialog.getDefaultBuilder().touchAble(true).round(3.0F).loadingDuration(3000L);
         PromptButton actionItem1 = new PromptButton("取消", null);
         actionItem1.setTextColor(Color.parseColor("#1E78FF"));
-        actionItem1.a(18.0F);
+        actionItem1.setTextSize(18.0F);
         PromptButton actionItem2 = new PromptButton("导出", null);
-        actionItem2.b(false);
+        actionItem2.setDismissAfterClick(false);
         actionItem2.setTextColor(Color.parseColor("#969696"));
-        actionItem2.a(15.0F);
+        actionItem2.setTextSize(15.0F);
 
         // TXT and Word both write the content as plain text; only the extension differs.
         PromptButton subActionItem1 = new PromptButton("TXT文本", new PromptButtonListener() {
@@ -67,7 +67,7 @@ public class ExportMenu {
             }
         });
         subActionItem1.setTextColor(Color.parseColor("#00AF78"));
-        subActionItem1.a(15.0F);
+        subActionItem1.setTextSize(15.0F);
 
         PromptButton subActionItem2 = new PromptButton("WORD文本",
                 new PromptButtonListener() {
@@ -81,7 +81,7 @@ public class ExportMenu {
                     }
                 });
         subActionItem2.setTextColor(Color.parseColor("#00AF78"));
-        subActionItem2.a(15.0F);
+        subActionItem2.setTextSize(15.0F);
 
         PromptButton subActionItem3 = new PromptButton("PDF文本",
                 new PromptButtonListener() {
@@ -111,7 +111,7 @@ public class ExportMenu {
                     }
                 });
         subActionItem3.setTextColor(Color.parseColor("#00AF78"));
-        subActionItem3.a(15.0F);
+        subActionItem3.setTextSize(15.0F);
 
         PromptButton subActionItem4 = new PromptButton("PDF图片",
                 new PromptButtonListener() {
@@ -159,7 +159,7 @@ public class ExportMenu {
                     }
                 });
         subActionItem4.setTextColor(Color.parseColor("#00AF78"));
-        subActionItem4.a(15.0F);
+        subActionItem4.setTextSize(15.0F);
 
         PromptButton subActionItem5 = new PromptButton("JPG图片",
                 new PromptButtonListener() {
@@ -178,9 +178,9 @@ public class ExportMenu {
                     }
                 });
         subActionItem5.setTextColor(Color.parseColor("#00AF78"));
-        subActionItem5.a(15.0F);
+        subActionItem5.setTextSize(15.0F);
 
-        dialog.f().a(15.0F).a(Color.parseColor("#00AF78"));
+        dialog.getAlertDefaultBuilder().textSize(15.0F).textColor(Color.parseColor("#00AF78"));
         dialog.showAlertSheet("", true, actionItem1, subActionItem5,
                 subActionItem4, subActionItem3, subActionItem2,
                 subActionItem1, actionItem2);

@@ -163,12 +163,12 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
                 promptDialog.getDefaultBuilder().touchAble(true).round(3f).loadingDuration(3000L);
                 PromptButton c1 = new PromptButton("取消", null);
                 c1.setTextColor(Color.parseColor("#1E78FF"));
-                c1.a(18f);
+                c1.setTextSize(18f);
 
                 PromptButton c2 = new PromptButton("导出", null);
-                c2.b(false);
+                c2.setDismissAfterClick(false);
                 c2.setTextColor(Color.parseColor("#969696"));
-                c2.a(15f);
+                c2.setTextSize(15f);
 
                 //JPG图片
                 PromptButton c3 = new PromptButton("JPG图片", new PromptButtonListener() {
@@ -205,7 +205,7 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
                     }
                 });
                 c3.setTextColor(Color.parseColor("#00AF78"));
-                c3.a(15f);
+                c3.setTextSize(15f);
 
                 //PDF图片
                 PromptButton c4 = new PromptButton("PDF图片", new PromptButtonListener() {
@@ -260,9 +260,9 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
                     }
                 });
                 c4.setTextColor(Color.parseColor("#00AF78"));
-                c4.a(15f);
+                c4.setTextSize(15f);
 
-                promptDialog.f().a(15f).a(Color.parseColor("#00AF78"));
+                promptDialog.getAlertDefaultBuilder().textSize(15f).textColor(Color.parseColor("#00AF78"));
 
                 promptDialog.showAlertSheet("", true, c1, c3, c4, c2);
 

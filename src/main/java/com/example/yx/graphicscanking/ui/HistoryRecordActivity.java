@@ -503,12 +503,12 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
         dialog.getDefaultBuilder().touchAble(true).round(3.0f).loadingDuration(3000L);
         PromptButton cancle = new PromptButton("取消", null);
         cancle.setTextColor(Color.parseColor("#1E78FF"));
-        cancle.a(18.0f);
+        cancle.setTextSize(18.0f);
 
         PromptButton name = new PromptButton("导出", null);
-        name.b(false);
+        name.setDismissAfterClick(false);
         name.setTextColor(Color.parseColor("#969696"));
-        name.a(15.0f);
+        name.setTextSize(15.0f);
 
         PromptButton postpone1 = new PromptButton("TXT文本", new PromptButtonListener() {
             @Override
@@ -540,7 +540,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
             }
         });
         postpone1.setTextColor(Color.parseColor("#00AF78"));
-        postpone1.a(15.0f);
+        postpone1.setTextSize(15.0f);
 
         PromptButton postpone3 = new PromptButton("WORD文本", new PromptButtonListener() {
             @Override
@@ -570,7 +570,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
             }
         });
         postpone3.setTextColor(Color.parseColor("#00AF78"));
-        postpone3.a(15.0f);
+        postpone3.setTextSize(15.0f);
 
         PromptButton postpone4 = new PromptButton("PDF文本", new PromptButtonListener() {
             @Override
@@ -605,7 +605,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
             }
         });
         postpone4.setTextColor(Color.parseColor("#00AF78"));
-        postpone4.a(15.0f);
+        postpone4.setTextSize(15.0f);
 
         PromptButton postpone5 = new PromptButton("PDF图片", new PromptButtonListener() {
             @Override
@@ -661,7 +661,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
             }
         });
         postpone5.setTextColor(Color.parseColor("#00AF78"));
-        postpone5.a(15.0f);
+        postpone5.setTextSize(15.0f);
 
         PromptButton postpone6 = new PromptButton("JPG图片", new PromptButtonListener() {
             @Override
@@ -702,9 +702,9 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
             }
         });
         postpone6.setTextColor(Color.parseColor("#00AF78"));
-        postpone6.a(15.0f);
+        postpone6.setTextSize(15.0f);
 
-        dialog.f().a(15.0f).a(Color.parseColor("#00AF78"));
+        dialog.getAlertDefaultBuilder().textSize(15.0f).textColor(Color.parseColor("#00AF78"));
         // Buttons are passed in this order: cancel, JPG, PDF image, PDF text, WORD, TXT, then the
         // "导出" entry.
         dialog.showAlertSheet("", true,
