@@ -6,9 +6,6 @@ import java.util.Comparator;
 // Orders crash files newest first.
 class CrashFileComparator implements Comparator<File> {
 
-    CrashFileComparator(CrashMonitorRecorder recorder) {
-    }
-
     @Override
     public int compare(File a, File b) {
         return Long.compare(b.lastModified(), a.lastModified());

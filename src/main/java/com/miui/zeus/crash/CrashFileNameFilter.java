@@ -8,7 +8,7 @@ class CrashFileNameFilter implements FilenameFilter {
 
     private final String mDateName;
 
-    CrashFileNameFilter(CrashMonitorRecorder recorder, String dateName) {
+    CrashFileNameFilter(String dateName) {
         mDateName = dateName;
     }
 

@@ -125,7 +125,7 @@ class CrashMonitorRecorder {
             return;
         }
 
-        Arrays.sort(list, new CrashFileComparator(this));
+        Arrays.sort(list, new CrashFileComparator());
 
         // keep only the first 30 files in sorted order
         for (int i = 30; i < list.length; i++) {
@@ -139,7 +139,7 @@ class CrashMonitorRecorder {
         }
 
         int count = 0;
-        File[] childList = crashDir.listFiles(new CrashFileNameFilter(this, dateName));
+        File[] childList = crashDir.listFiles(new CrashFileNameFilter(dateName));
         if (CollectionUtils.isEmpty(childList)) {
             count = 1;
         } else {

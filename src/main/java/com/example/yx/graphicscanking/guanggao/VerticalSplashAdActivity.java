@@ -84,7 +84,7 @@ public class VerticalSplashAdActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(VerticalSplashAdActivity.this,
                     Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(VerticalSplashAdActivity.this,

@@ -295,7 +295,7 @@ public class CropActivity extends BaseActivity {
         maskView = findViewById(R.id.masked);
         maskView.setMaskLineColor(0xFF00ADB5);
         maskView.setShowScanLine(false);
-        maskView.setScanGradient(0xFF00ADB5, 44469);
+        maskView.setScanGradient(0xFF00ADB5, 0x0000ADB5);
         maskView.setMaskLineWidth(2);
         maskView.setMaskRadius(5);
         maskView.setScanSpeed(6);

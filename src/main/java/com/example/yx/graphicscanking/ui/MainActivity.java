@@ -2,6 +2,7 @@ package com.example.yx.graphicscanking.ui;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -101,7 +102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return; // cancelled: Android's answer to a request made while another is pending
         }
         for (int result : grantResults) {
-            if (result != 0) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "需要相机和存储权限", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -11,8 +11,6 @@ import com.baidu.ocr.sdk.model.GeneralResult;
 import java.io.File;
 
 public class OcrHelper {
-    public OcrHelper() {
-    }
 
     /**
      * Results come through the listener, not a return value. Success and failure both reach

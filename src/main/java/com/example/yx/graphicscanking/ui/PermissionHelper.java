@@ -2,14 +2,13 @@ package com.example.yx.graphicscanking.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class PermissionHelper {
-    public PermissionHelper() {
-    }
 
     /**
      * Returns true only when every permission is already granted, which includes an empty array.
@@ -17,14 +16,10 @@ public class PermissionHelper {
      * activity's onRequestPermissionsResult with requestCode.
      */
     public static boolean requestPermissions(Context context, int requestCode, String[] permissions) {
-        List<String> needPermissions = new ArrayList();
-        String[] allPermissions = permissions;
-        int count = permissions.length;
+        List<String> needPermissions = new ArrayList<>();
 
-        for(int index = 0; index < count; ++index) {
-            String permission = allPermissions[index];
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if(ActivityCompat.checkSelfPermission(context, permission) != 0) {
+        for (String permission : permissions) {
+            if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 needPermissions.add(permission);
             }
         }
@@ -32,7 +27,7 @@ public class PermissionHelper {
         if(needPermissions.isEmpty()) {
             return true;
         } else {
-            String[] requestPermissions = (String[])needPermissions.toArray(new String[needPermissions.size()]);
+            String[] requestPermissions = needPermissions.toArray(new String[needPermissions.size()]);
             // context must be an Activity here, or the cast throws ClassCastException.
             ActivityCompat.requestPermissions((Activity)context, requestPermissions, requestCode);
             return false;
