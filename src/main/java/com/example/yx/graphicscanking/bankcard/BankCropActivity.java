@@ -73,13 +73,13 @@ public class BankCropActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_idcrop);
-        shubiao = (TextView) findViewById(R.id.shubiao);
+        shubiao = findViewById(R.id.shubiao);
         // A missing extra defaults to true, which opens the album picker.
         fromAlbum = getIntent().getBooleanExtra("extra_from_album", true);
         BankCardPictures bankCardPictures = (BankCardPictures) getIntent().getSerializableExtra("extra_cropped_file");
         // This activity adds only this one path.
         imageUris.add(bankCardPictures.getBankcardPath());
-        rc_view = (RecyclerView) findViewById(R.id.rc_view);
+        rc_view = findViewById(R.id.rc_view);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rc_view.setLayoutManager(layoutManager);
@@ -106,17 +106,17 @@ public class BankCropActivity extends BaseActivity implements View.OnClickListen
             }
         });
         rc_view.setAdapter(previewAdapter);
-        cropView = (CropImageView) findViewById(R.id.iv_crop);
+        cropView = findViewById(R.id.iv_crop);
         // The crop view starts hidden; the preview list stays shown until cancel switches modes.
         cropView.setVisibility(View.GONE);
 
-        cancelButton = (ImageView) findViewById(R.id.btn_cancel);
+        cancelButton = findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
 
-        okButton = (ImageView) findViewById(R.id.btn_ok);
+        okButton = findViewById(R.id.btn_ok);
         okButton.setOnClickListener(this);
 
-        rotateButton = (TextView) findViewById(R.id.btn_xuanzhuan);
+        rotateButton = findViewById(R.id.btn_xuanzhuan);
         rotateButton.setOnClickListener(this);
 
 

@@ -103,10 +103,10 @@ public class EditDialog extends Dialog {
     }
 
     private void findViews() {
-        yesButton = (Button) findViewById(R.id.yes);
-        noButton = (Button) findViewById(R.id.no);
-        titleView = (TextView) findViewById(R.id.title);
-        phoneInput = (EditText) findViewById(R.id.et_phone);
+        yesButton = findViewById(R.id.yes);
+        noButton = findViewById(R.id.no);
+        titleView = findViewById(R.id.title);
+        phoneInput = findViewById(R.id.et_phone);
     }
 
     /**

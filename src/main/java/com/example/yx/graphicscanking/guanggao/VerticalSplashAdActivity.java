@@ -70,7 +70,7 @@ public class VerticalSplashAdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splashad);
-        adContainer = (LinearLayout) findViewById(R.id.splash_ad_container);
+        adContainer = findViewById(R.id.splash_ad_container);
 
 
         // Started in onCreate rather than onResume, so a resume does not restart the countdown.

@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -67,14 +66,14 @@ public class IDCropActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_idcrop);
-        pageIndicator = (TextView) findViewById(R.id.shubiao);
+        pageIndicator = findViewById(R.id.shubiao);
         fromAlbum = getIntent().getBooleanExtra("extra_from_album", true);
         IDCardPictures idCardPictures = (IDCardPictures) getIntent().getSerializableExtra("extra_cropped_file");
         // Index 0 is the front and index 1 is the back. btn_ok rebuilds IDCardPictures from these
         // two indices.
         imagePaths.add(idCardPictures.getPositivePath());
         imagePaths.add(idCardPictures.getReversePath());
-        pageList = (RecyclerView) findViewById(R.id.rc_view);
+        pageList = findViewById(R.id.rc_view);
         //RecyclerView显示方向
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -110,17 +109,17 @@ public class IDCropActivity extends BaseActivity implements View.OnClickListener
         });
         //显示适配
         pageList.setAdapter(pageAdapter);
-        cropView = (CropImageView) findViewById(R.id.iv_crop);
+        cropView = findViewById(R.id.iv_crop);
         cropView.setVisibility(View.GONE);
-        cancelButton = (ImageView) findViewById(R.id.btn_cancel);
+        cancelButton = findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
-        okButton = (ImageView) findViewById(R.id.btn_ok);
+        okButton = findViewById(R.id.btn_ok);
         okButton.setOnClickListener(this);
-        rotateButton = (TextView) findViewById(R.id.btn_xuanzhuan);
+        rotateButton = findViewById(R.id.btn_xuanzhuan);
         rotateButton.setOnClickListener(this);
         openImageSource();
         //广告
-        BannerAdHelper.createBannerAd((LinearLayout) findViewById(R.id.banner),this);
+        BannerAdHelper.createBannerAd(findViewById(R.id.banner),this);
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -151,7 +150,7 @@ public class CropActivity extends BaseActivity {
         } else {
             loadImage();
             setupMaskView();
-            BannerAdHelper.createBannerAd((LinearLayout) findViewById(R.id.banner), this);
+            BannerAdHelper.createBannerAd(findViewById(R.id.banner), this);
         }
     }
 

@@ -101,9 +101,9 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
      * starts hidden until edit mode is entered.
      */
     private void initView() {
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
-        recordGrid = (GridView) findViewById(R.id.mineMainview);
+        recordGrid = findViewById(R.id.mineMainview);
 
         adapter = new HistoryAdapter(recordItems, this);
         recordGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -283,24 +283,24 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
                 });
             }
         }).start();
-        ImageView returnButton = (ImageView) findViewById(R.id.xuanzheqi);
+        ImageView returnButton = findViewById(R.id.xuanzheqi);
         returnButton.setOnClickListener(this);
 
-        editButton = (ImageView) findViewById(R.id.edit_text);
+        editButton = findViewById(R.id.edit_text);
         editButton.setOnClickListener(this);
 
-        bottomBar = (RelativeLayout) findViewById(R.id.di_bu);
+        bottomBar = findViewById(R.id.di_bu);
         bottomBar.setVisibility(View.GONE);
 
-        TextView deleteButton = (TextView) findViewById(R.id.shanchu);
+        TextView deleteButton = findViewById(R.id.shanchu);
         deleteButton.setOnClickListener(this);
 
-        TextView exportButton = (TextView) findViewById(R.id.daochu);
+        TextView exportButton = findViewById(R.id.daochu);
         exportButton.setOnClickListener(this);
 
-        selectedCountText = (TextView) findViewById(R.id.yixuantext);
+        selectedCountText = findViewById(R.id.yixuantext);
 
-        TextView selectAllButton = (TextView) findViewById(R.id.yixuanzhe);
+        TextView selectAllButton = findViewById(R.id.yixuanzhe);
         selectAllButton.setOnClickListener(this);
 
     }

@@ -55,25 +55,25 @@ public class TranslationActivity extends BaseActivity implements View.OnClickLis
         String content = picture.getText();
         contentInput = findViewById(R.id.ctv_content);
         contentInput.setText(content);
-        ImageView  imageView =(ImageView)findViewById(R.id.xuanzheqi);
+        ImageView imageView = findViewById(R.id.xuanzheqi);
         imageView.setOnClickListener(this);
-        ImageView imageView3 =(ImageView)findViewById(R.id.fuzhizz);
+        ImageView imageView3 = findViewById(R.id.fuzhizz);
         imageView3.setOnClickListener(this);
-        ImageView imageView4 = (ImageView)findViewById(R.id.fuzhiz);
+        ImageView imageView4 = findViewById(R.id.fuzhiz);
         imageView4.setOnClickListener(this);
         translationInput = findViewById(R.id.ctv_translation);
 
-        TextView translationtextview = (TextView) findViewById(R.id.fanyi);
+        TextView translationtextview = findViewById(R.id.fanyi);
         translationtextview.setOnClickListener(this);
         // 百度翻译器
         translator = new BaiduTranslator("YOUR_APP_ID", "YOUR_SECRET_KEY");
         // Read once here, so later edits in contentInput do not change what the translate button
         // sends.
         sourceText = contentInput.getText().toString(); // 获取要翻译的文本
-        languageLabel = (TextView) findViewById(R.id.fanyiyi);
-        languageButton = (TextView) findViewById(R.id.fanyiyu);
+        languageLabel = findViewById(R.id.fanyiyi);
+        languageButton = findViewById(R.id.fanyiyu);
         languageButton.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
         progressBar.setVisibility(View.GONE); // 进度条一开始是隐藏的
     }
 
