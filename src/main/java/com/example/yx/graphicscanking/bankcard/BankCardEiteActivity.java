@@ -160,16 +160,16 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
                         .touchAble(true)
                         .round(3.0F)
                         .loadingDuration(3000L);
-                PromptButton cancel = new PromptButton("取消", null);
-                cancel.setTextColor(Color.parseColor("#1E78FF"));
-                cancel.setTextSize(18.0F);
+                PromptButton cancelButton = new PromptButton("取消", null);
+                cancelButton.setTextColor(Color.parseColor("#1E78FF"));
+                cancelButton.setTextSize(18.0F);
 
-                PromptButton output = new PromptButton("导出", null);
-                output.setDismissAfterClick(false);
-                output.setTextColor(Color.parseColor("#969696"));
-                output.setTextSize(15.0F);
+                PromptButton titleButton = new PromptButton("导出", null);
+                titleButton.setDismissAfterClick(false);
+                titleButton.setTextColor(Color.parseColor("#969696"));
+                titleButton.setTextSize(15.0F);
 
-                PromptButton pdfTest = new PromptButton("PDF图片", new PromptButtonListener() {
+                PromptButton pdfButton = new PromptButton("PDF图片", new PromptButtonListener() {
                     @Override
                     public void onClick(PromptButton promptButton) {
                         Toast.makeText(BankCardEiteActivity.this, "PDF图片", Toast.LENGTH_SHORT).show();
@@ -215,10 +215,10 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
                         }).start();
                     }
                 });
-                pdfTest.setTextColor(Color.parseColor("#00AF78"));
-                pdfTest.setTextSize(15.0F);
+                pdfButton.setTextColor(Color.parseColor("#00AF78"));
+                pdfButton.setTextSize(15.0F);
 
-                PromptButton imageTest = new PromptButton("JPG图片", new PromptButtonListener() {
+                PromptButton jpgButton = new PromptButton("JPG图片", new PromptButtonListener() {
                     @Override
                     public void onClick(PromptButton promptButton) {
                         progressBar.setVisibility(View.VISIBLE);
@@ -245,11 +245,11 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
                         }).start();
                     }
                 });
-                imageTest.setTextColor(Color.parseColor("#00AF78"));
-                imageTest.setTextSize(15.0F);
+                jpgButton.setTextColor(Color.parseColor("#00AF78"));
+                jpgButton.setTextSize(15.0F);
 
                 promptDialog.getAlertDefaultBuilder().textSize(15.0F).textColor(Color.parseColor("#00AF78"));
-                promptDialog.showAlertSheet("", true, cancel, imageTest, pdfTest, output);
+                promptDialog.showAlertSheet("", true, cancelButton, jpgButton, pdfButton, titleButton);
                 break;
             case R.id.shibie:
                 progressBar.setVisibility(View.VISIBLE);

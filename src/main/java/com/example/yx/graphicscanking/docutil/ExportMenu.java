@@ -45,16 +45,16 @@ public class ExportMenu {
         // every export overwrites the previous one.
         final PromptDialog dialog = new PromptDialog(activity);
         dialog.getDefaultBuilder().touchAble(true).round(3.0F).loadingDuration(3000L);
-        PromptButton actionItem1 = new PromptButton("取消", null);
-        actionItem1.setTextColor(Color.parseColor("#1E78FF"));
-        actionItem1.setTextSize(18.0F);
-        PromptButton actionItem2 = new PromptButton("导出", null);
-        actionItem2.setDismissAfterClick(false);
-        actionItem2.setTextColor(Color.parseColor("#969696"));
-        actionItem2.setTextSize(15.0F);
+        PromptButton cancelButton = new PromptButton("取消", null);
+        cancelButton.setTextColor(Color.parseColor("#1E78FF"));
+        cancelButton.setTextSize(18.0F);
+        PromptButton titleButton = new PromptButton("导出", null);
+        titleButton.setDismissAfterClick(false);
+        titleButton.setTextColor(Color.parseColor("#969696"));
+        titleButton.setTextSize(15.0F);
 
         // TXT and Word both write the content as plain text; only the extension differs.
-        PromptButton subActionItem1 = new PromptButton("TXT文本", new PromptButtonListener() {
+        PromptButton txtButton = new PromptButton("TXT文本", new PromptButtonListener() {
             @Override
             public void onClick(PromptButton button) {
                 Toast.makeText(activity, "TXT文本", Toast.LENGTH_SHORT).show();
@@ -66,10 +66,10 @@ public class ExportMenu {
                 }
             }
         });
-        subActionItem1.setTextColor(Color.parseColor("#00AF78"));
-        subActionItem1.setTextSize(15.0F);
+        txtButton.setTextColor(Color.parseColor("#00AF78"));
+        txtButton.setTextSize(15.0F);
 
-        PromptButton subActionItem2 = new PromptButton("WORD文本",
+        PromptButton wordButton = new PromptButton("WORD文本",
                 new PromptButtonListener() {
                     @Override
                     public void onClick(PromptButton button) {
@@ -80,10 +80,10 @@ public class ExportMenu {
                         }
                     }
                 });
-        subActionItem2.setTextColor(Color.parseColor("#00AF78"));
-        subActionItem2.setTextSize(15.0F);
+        wordButton.setTextColor(Color.parseColor("#00AF78"));
+        wordButton.setTextSize(15.0F);
 
-        PromptButton subActionItem3 = new PromptButton("PDF文本",
+        PromptButton pdfTextButton = new PromptButton("PDF文本",
                 new PromptButtonListener() {
                     @Override
                     public void onClick(PromptButton button) {
@@ -110,10 +110,10 @@ public class ExportMenu {
                         }).start();
                     }
                 });
-        subActionItem3.setTextColor(Color.parseColor("#00AF78"));
-        subActionItem3.setTextSize(15.0F);
+        pdfTextButton.setTextColor(Color.parseColor("#00AF78"));
+        pdfTextButton.setTextSize(15.0F);
 
-        PromptButton subActionItem4 = new PromptButton("PDF图片",
+        PromptButton pdfImageButton = new PromptButton("PDF图片",
                 new PromptButtonListener() {
                     @Override
                     public void onClick(PromptButton button) {
@@ -158,10 +158,10 @@ public class ExportMenu {
                         }).start();
                     }
                 });
-        subActionItem4.setTextColor(Color.parseColor("#00AF78"));
-        subActionItem4.setTextSize(15.0F);
+        pdfImageButton.setTextColor(Color.parseColor("#00AF78"));
+        pdfImageButton.setTextSize(15.0F);
 
-        PromptButton subActionItem5 = new PromptButton("JPG图片",
+        PromptButton jpgButton = new PromptButton("JPG图片",
                 new PromptButtonListener() {
                     @Override
                     public void onClick(PromptButton button) {
@@ -177,12 +177,12 @@ public class ExportMenu {
                         ShareHelper.shareImage(activity, imagefile);
                     }
                 });
-        subActionItem5.setTextColor(Color.parseColor("#00AF78"));
-        subActionItem5.setTextSize(15.0F);
+        jpgButton.setTextColor(Color.parseColor("#00AF78"));
+        jpgButton.setTextSize(15.0F);
 
         dialog.getAlertDefaultBuilder().textSize(15.0F).textColor(Color.parseColor("#00AF78"));
-        dialog.showAlertSheet("", true, actionItem1, subActionItem5,
-                subActionItem4, subActionItem3, subActionItem2,
-                subActionItem1, actionItem2);
+        dialog.showAlertSheet("", true, cancelButton, jpgButton,
+                pdfImageButton, pdfTextButton, wordButton,
+                txtButton, titleButton);
     }
 }

@@ -161,17 +161,17 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
 
                 PromptDialog promptDialog = new PromptDialog(this);
                 promptDialog.getDefaultBuilder().touchAble(true).round(3f).loadingDuration(3000L);
-                PromptButton c1 = new PromptButton("取消", null);
-                c1.setTextColor(Color.parseColor("#1E78FF"));
-                c1.setTextSize(18f);
+                PromptButton cancelButton = new PromptButton("取消", null);
+                cancelButton.setTextColor(Color.parseColor("#1E78FF"));
+                cancelButton.setTextSize(18f);
 
-                PromptButton c2 = new PromptButton("导出", null);
-                c2.setDismissAfterClick(false);
-                c2.setTextColor(Color.parseColor("#969696"));
-                c2.setTextSize(15f);
+                PromptButton titleButton = new PromptButton("导出", null);
+                titleButton.setDismissAfterClick(false);
+                titleButton.setTextColor(Color.parseColor("#969696"));
+                titleButton.setTextSize(15f);
 
                 //JPG图片
-                PromptButton c3 = new PromptButton("JPG图片", new PromptButtonListener() {
+                PromptButton jpgButton = new PromptButton("JPG图片", new PromptButtonListener() {
                     @Override
                     public void onClick(PromptButton button) {
                         progressBar.setVisibility(View.VISIBLE);
@@ -204,11 +204,11 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
 
                     }
                 });
-                c3.setTextColor(Color.parseColor("#00AF78"));
-                c3.setTextSize(15f);
+                jpgButton.setTextColor(Color.parseColor("#00AF78"));
+                jpgButton.setTextSize(15f);
 
                 //PDF图片
-                PromptButton c4 = new PromptButton("PDF图片", new PromptButtonListener() {
+                PromptButton pdfButton = new PromptButton("PDF图片", new PromptButtonListener() {
                     @Override
                     public void onClick(PromptButton button) {
                         Toast.makeText(IDCardEiteActivity.this, "PDF图片", Toast.LENGTH_SHORT).show();
@@ -259,12 +259,12 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
 
                     }
                 });
-                c4.setTextColor(Color.parseColor("#00AF78"));
-                c4.setTextSize(15f);
+                pdfButton.setTextColor(Color.parseColor("#00AF78"));
+                pdfButton.setTextSize(15f);
 
                 promptDialog.getAlertDefaultBuilder().textSize(15f).textColor(Color.parseColor("#00AF78"));
 
-                promptDialog.showAlertSheet("", true, c1, c3, c4, c2);
+                promptDialog.showAlertSheet("", true, cancelButton, jpgButton, pdfButton, titleButton);
 
                 break;
             case R.id.translation:

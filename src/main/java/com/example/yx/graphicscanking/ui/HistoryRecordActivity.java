@@ -501,16 +501,16 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
         // and shares on the UI thread.
         PromptDialog dialog = new PromptDialog(this);
         dialog.getDefaultBuilder().touchAble(true).round(3.0f).loadingDuration(3000L);
-        PromptButton cancle = new PromptButton("取消", null);
-        cancle.setTextColor(Color.parseColor("#1E78FF"));
-        cancle.setTextSize(18.0f);
+        PromptButton cancelButton = new PromptButton("取消", null);
+        cancelButton.setTextColor(Color.parseColor("#1E78FF"));
+        cancelButton.setTextSize(18.0f);
 
-        PromptButton name = new PromptButton("导出", null);
-        name.setDismissAfterClick(false);
-        name.setTextColor(Color.parseColor("#969696"));
-        name.setTextSize(15.0f);
+        PromptButton titleButton = new PromptButton("导出", null);
+        titleButton.setDismissAfterClick(false);
+        titleButton.setTextColor(Color.parseColor("#969696"));
+        titleButton.setTextSize(15.0f);
 
-        PromptButton postpone1 = new PromptButton("TXT文本", new PromptButtonListener() {
+        PromptButton txtButton = new PromptButton("TXT文本", new PromptButtonListener() {
             @Override
             public void onClick(PromptButton promptButton) {
                 Toast.makeText(HistoryRecordActivity.this, "TXT文本", Toast.LENGTH_SHORT).show();
@@ -539,10 +539,10 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 
             }
         });
-        postpone1.setTextColor(Color.parseColor("#00AF78"));
-        postpone1.setTextSize(15.0f);
+        txtButton.setTextColor(Color.parseColor("#00AF78"));
+        txtButton.setTextSize(15.0f);
 
-        PromptButton postpone3 = new PromptButton("WORD文本", new PromptButtonListener() {
+        PromptButton wordButton = new PromptButton("WORD文本", new PromptButtonListener() {
             @Override
             public void onClick(PromptButton promptButton) {
                 Toast.makeText(HistoryRecordActivity.this, "WORD文本", Toast.LENGTH_SHORT).show();
@@ -569,10 +569,10 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 
             }
         });
-        postpone3.setTextColor(Color.parseColor("#00AF78"));
-        postpone3.setTextSize(15.0f);
+        wordButton.setTextColor(Color.parseColor("#00AF78"));
+        wordButton.setTextSize(15.0f);
 
-        PromptButton postpone4 = new PromptButton("PDF文本", new PromptButtonListener() {
+        PromptButton pdfTextButton = new PromptButton("PDF文本", new PromptButtonListener() {
             @Override
             public void onClick(PromptButton promptButton) {
                 Toast.makeText(HistoryRecordActivity.this, "PDF文本", Toast.LENGTH_SHORT).show();
@@ -604,10 +604,10 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 
             }
         });
-        postpone4.setTextColor(Color.parseColor("#00AF78"));
-        postpone4.setTextSize(15.0f);
+        pdfTextButton.setTextColor(Color.parseColor("#00AF78"));
+        pdfTextButton.setTextSize(15.0f);
 
-        PromptButton postpone5 = new PromptButton("PDF图片", new PromptButtonListener() {
+        PromptButton pdfImageButton = new PromptButton("PDF图片", new PromptButtonListener() {
             @Override
             public void onClick(PromptButton promptButton) {
                 Toast.makeText(HistoryRecordActivity.this, "PDF图片", Toast.LENGTH_SHORT).show();
@@ -660,10 +660,10 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 
             }
         });
-        postpone5.setTextColor(Color.parseColor("#00AF78"));
-        postpone5.setTextSize(15.0f);
+        pdfImageButton.setTextColor(Color.parseColor("#00AF78"));
+        pdfImageButton.setTextSize(15.0f);
 
-        PromptButton postpone6 = new PromptButton("JPG图片", new PromptButtonListener() {
+        PromptButton jpgButton = new PromptButton("JPG图片", new PromptButtonListener() {
             @Override
             public void onClick(PromptButton promptButton) {
                 Toast.makeText(HistoryRecordActivity.this, "JPG图片", Toast.LENGTH_SHORT).show();
@@ -701,14 +701,14 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 
             }
         });
-        postpone6.setTextColor(Color.parseColor("#00AF78"));
-        postpone6.setTextSize(15.0f);
+        jpgButton.setTextColor(Color.parseColor("#00AF78"));
+        jpgButton.setTextSize(15.0f);
 
         dialog.getAlertDefaultBuilder().textSize(15.0f).textColor(Color.parseColor("#00AF78"));
         // Buttons are passed in this order: cancel, JPG, PDF image, PDF text, WORD, TXT, then the
         // "导出" entry.
         dialog.showAlertSheet("", true,
-                cancle, postpone6, postpone5, postpone4, postpone3, postpone1, name);
+                cancelButton, jpgButton, pdfImageButton, pdfTextButton, wordButton, txtButton, titleButton);
 
 
     }
