@@ -89,26 +89,26 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
         }else {
             originalBitmap= BitmapLoader.loadBitmapFromPath(pictures.getBankcardPath(),this);
         }
-        ImageView iv1 =findViewById(R.id.zhengmian);
+        ImageView cardView =findViewById(R.id.zhengmian);
         assert originalBitmap != null;
         cropBitmap = toRoundedBitmap(originalBitmap,26);
-        iv1.setImageBitmap(cropBitmap);
+        cardView.setImageBitmap(cropBitmap);
         ImageView xuanzheqi =findViewById(R.id.xuanzheqi);
         xuanzheqi.setOnClickListener(this);
-        TextView tv4 = findViewById(R.id.eidt);
-        tv4.setOnClickListener(this);
+        TextView editButton = findViewById(R.id.eidt);
+        editButton.setOnClickListener(this);
         watermarkView = findViewById(R.id.shuiyin);
         stampLayout = findViewById(R.id.zhenzhang);
-        TextView tv6 = findViewById(R.id.translation);
-        tv6.setOnClickListener(this);
-        TextView tv7 = findViewById(R.id.dayin);
-        tv7.setOnClickListener(this);
-        TextView tv8 = findViewById(R.id.save);
-        tv8.setOnClickListener(this);
-        TextView tv9 = findViewById(R.id.share);
-        tv9.setOnClickListener(this);
-        TextView tv10 = findViewById(R.id.shibie);
-        tv10.setOnClickListener(this);
+        TextView watermarkButton = findViewById(R.id.translation);
+        watermarkButton.setOnClickListener(this);
+        TextView printButton = findViewById(R.id.dayin);
+        printButton.setOnClickListener(this);
+        TextView saveButton = findViewById(R.id.save);
+        saveButton.setOnClickListener(this);
+        TextView shareButton = findViewById(R.id.share);
+        shareButton.setOnClickListener(this);
+        TextView recognizeButton = findViewById(R.id.shibie);
+        recognizeButton.setOnClickListener(this);
     }
 
     @Override
@@ -311,9 +311,9 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
      */
     public static Bitmap toRoundedBitmap(Bitmap bitmap ,float roundPx) {
         // 创建一个和原始图片一样大小的位图
-        Bitmap roundConcerImage = Bitmap.createBitmap(bitmap.getWidth(),bitmap.getHeight(),Bitmap.Config.ARGB_8888);
+        Bitmap roundCornerImage = Bitmap.createBitmap(bitmap.getWidth(),bitmap.getHeight(),Bitmap.Config.ARGB_8888);
         // 创建画布
-        Canvas canvas = new Canvas(roundConcerImage);
+        Canvas canvas = new Canvas(roundCornerImage);
         // 创建画笔
         Paint paint = new Paint();
         // 创建一个和原始图片一样大小的矩形
@@ -328,7 +328,7 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
         // 设置相交模式
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);//把原图画上去
-        return roundConcerImage;
+        return roundCornerImage;
     }
 
     /**
@@ -355,7 +355,7 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
     }
 
     // 根据入参决定水印的疏密度
-    public static Bitmap createWatermarkBitmap(Context context,String tfItem,int w,int h,boolean isCover) {
+    public static Bitmap createWatermarkBitmap(Context context,String watermark,int w,int h,boolean isCover) {
         // 设置文本字体大小（单位：sp）
         float ziti;
         float jianju;
@@ -393,7 +393,7 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Rect textRect = new Rect();
         paint.setTextSize(textSize);
-        paint.getTextBounds(tfItem, 0, tfItem.length(),
+        paint.getTextBounds(watermark, 0, watermark.length(),
                 textRect);
         // 获取文字的宽高
         int textWidth = textRect.width();
@@ -433,9 +433,9 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
                 int verticalIndex = 0;
                 for (int y = 0; y <= srcLength; y = (int) (y + space + textHeight)) {
                     if (verticalIndex++ % 2 == 0) {
-                        canvas.drawText(tfItem, x, y, paint);
+                        canvas.drawText(watermark, x, y, paint);
                     } else {
-                        canvas.drawText(tfItem, x
+                        canvas.drawText(watermark, x
                                 + textWidth / 2, y, paint);
                     }
                 }
@@ -482,14 +482,14 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
         return bitmap;
     }
 
-    public void viewToBitemap(View view){
+    public void viewToBitmap(View view){
         Bitmap bitmap=Bitmap.createBitmap(view.getMeasuredWidth(),view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas=new Canvas(bitmap);
         view.draw(canvas);
     }
-    public void showInputDialog(final String item,final int type){
+    public void showInputDialog(final String title,final int type){
         editDialog = new EditDialog(this);
-        editDialog.setTitle(item);
+        editDialog.setTitle(title);
         editDialog.setYesButton("确定", new EditDialog.ConfirmListener() {
             @Override
             public void onConfirm(final String input) {
@@ -530,19 +530,19 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
                                 // The time prefix keeps each saved name unique, unlike the fixed
                                 // share file name. The record stores the A4 page as
                                 // eitePicturePath and the rounded card as bankcardPath.
-                                String url1 = TimeFileUtils.getTimePrefix()+"bankeitePicturePath.jpg";
-                                String path1 = combineBitmap.append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera").append(".").append(url1).toString();
-                                BitmapSaver.saveBitmap(combinedBitmap,path1,
+                                String pageFileName = TimeFileUtils.getTimePrefix()+"bankeitePicturePath.jpg";
+                                String pagePath = combineBitmap.append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera").append(".").append(pageFileName).toString();
+                                BitmapSaver.saveBitmap(combinedBitmap,pagePath,
                                         Bitmap.CompressFormat.JPEG);
 
                                 StringBuffer cropBuffer = new StringBuffer();
-                                String url2 = TimeFileUtils.getTimePrefix()+"bankCardFrontCrop.jpg";
-                                String path2 = cropBuffer.append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera").append(".").append(url2).toString();
-                                BitmapSaver.saveBitmap(cropBitmap,path2,
+                                String cardFileName = TimeFileUtils.getTimePrefix()+"bankCardFrontCrop.jpg";
+                                String cardPath = cropBuffer.append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera").append(".").append(cardFileName).toString();
+                                BitmapSaver.saveBitmap(cropBitmap,cardPath,
                                         Bitmap.CompressFormat.JPEG);
                                 BankCardPictures pictures = new BankCardPictures();
-                                pictures.setBankcardPath(path2);
-                                pictures.setEitePicturePath(path1);
+                                pictures.setBankcardPath(cardPath);
+                                pictures.setEitePicturePath(pagePath);
                                 pictures.setName(input);
                                 pictures.setTimer(TimeFileUtils.getCurrentTime());
                                 pictures.setSelected(false);

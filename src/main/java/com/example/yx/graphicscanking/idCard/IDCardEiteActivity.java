@@ -53,8 +53,8 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
     //原始正反面图片
     private Bitmap positiveBitmap, reverseBitmap;
     //圆角处理后的正反面图片
-    private Bitmap bm1, bm2;
-    private Drawable draw;
+    private Bitmap positiveRoundBitmap, reverseRoundBitmap;
+    private Drawable watermarkDrawable;
 
     private EditDialog editDialog;
     private Bitmap composeBitmap;
@@ -68,7 +68,7 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
     /**
      * Null until a watermark is entered. Every export, print and save checks it before merging.
      */
-    private Bitmap eiteBitmap;
+    private Bitmap watermarkBitmap;
 
     List<String> pictureList = new ArrayList<>();
     public static String pdfPath;
@@ -108,25 +108,25 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
         assert positiveBitmap != null;
         //切个圆角
 
-        bm1 = roundBitmap(positiveBitmap,26);
-        zhengmian.setImageBitmap(bm1);
+        positiveRoundBitmap = roundBitmap(positiveBitmap,26);
+        zhengmian.setImageBitmap(positiveRoundBitmap);
         ImageView fanmian = findViewById(R.id.fanmian);
 
         assert reverseBitmap != null;
-        bm2 = roundBitmap(reverseBitmap,26);
+        reverseRoundBitmap = roundBitmap(reverseBitmap,26);
 
-        fanmian.setImageBitmap(bm2);
+        fanmian.setImageBitmap(reverseRoundBitmap);
 
-        ImageView dissmis = findViewById(R.id.xuanzheqi);
-        dissmis.setOnClickListener(this);
-        TextView eite = findViewById(R.id.eidt);
-        eite.setOnClickListener(this);
+        ImageView backButton = findViewById(R.id.xuanzheqi);
+        backButton.setOnClickListener(this);
+        TextView editButton = findViewById(R.id.eidt);
+        editButton.setOnClickListener(this);
 
         shuiyin = findViewById(R.id.shuiyin);
         zhenzhang = findViewById(R.id.zhenzhang);
         //水印文字
-        TextView translation = findViewById(R.id.translation);
-        translation.setOnClickListener(this);
+        TextView watermarkButton = findViewById(R.id.translation);
+        watermarkButton.setOnClickListener(this);
 
         TextView dayin = findViewById(R.id.dayin);
         dayin.setOnClickListener(this);
@@ -179,9 +179,9 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void run() {
                                 //合并
-                                composeBitmap = composeA4Page(bm1, bm2, true);
-                                if (eiteBitmap != null) {
-                                    composeBitmap = mergeBitmaps(composeBitmap, eiteBitmap);
+                                composeBitmap = composeA4Page(positiveRoundBitmap, reverseRoundBitmap, true);
+                                if (watermarkBitmap != null) {
+                                    composeBitmap = mergeBitmaps(composeBitmap, watermarkBitmap);
                                 }
 
                                 //生成存储绝对路径
@@ -218,9 +218,9 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
                             public void run() {
 
                             //合并
-                                composeBitmap = composeA4Page(bm1, bm2, true);
-                                if (eiteBitmap != null) {
-                                    composeBitmap = mergeBitmaps(composeBitmap, eiteBitmap);
+                                composeBitmap = composeA4Page(positiveRoundBitmap, reverseRoundBitmap, true);
+                                if (watermarkBitmap != null) {
+                                    composeBitmap = mergeBitmaps(composeBitmap, watermarkBitmap);
                                 }
 
                                 //生成存储绝对路径
@@ -280,9 +280,9 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                            composeBitmap = composeA4Page(bm1, bm2, true);
-                            if (eiteBitmap != null){
-                                composeBitmap = mergeBitmaps(composeBitmap, eiteBitmap);
+                            composeBitmap = composeA4Page(positiveRoundBitmap, reverseRoundBitmap, true);
+                            if (watermarkBitmap != null){
+                                composeBitmap = mergeBitmaps(composeBitmap, watermarkBitmap);
                             }
                         runOnUiThread(new Runnable() {
                             @Override
@@ -339,8 +339,8 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
                                 dialog.dismiss();
                             }
                         });
-                AlertDialog ad = builder.create();
-                ad.show();
+                AlertDialog chooser = builder.create();
+                chooser.show();
                 break;
         }
     }
@@ -460,7 +460,7 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
         // The side of a square the size of the larger dimension's diagonal, e.g. 1000 wide gives
         // sqrt(2 000 000) = 1414. This lets the -45° rotated text still cover the whole view.
         // width * width * 2 is int arithmetic, so sides must stay below 32768.
-        int mSize = (width > height)
+        int squareSize = (width > height)
                 ? (int) Math.sqrt(width * width * 2)
                 : (int) Math.sqrt(height * height * 2);
 
@@ -476,7 +476,7 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
         try {
             // ARGB_4444 halves memory compared with ARGB_8888 for this large square. When
             // allocation fails, the OutOfMemoryError below makes the method return null.
-            bitmap = Bitmap.createBitmap(mSize, mSize, Bitmap.Config.ARGB_4444);
+            bitmap = Bitmap.createBitmap(squareSize, squareSize, Bitmap.Config.ARGB_4444);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.TRANSPARENT);
             paint.setColor(Color.BLACK);
@@ -486,20 +486,20 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
             paint.setFilterBitmap(true);
             if (width > height) {
                 // Shifts the origin so that, after the -45° rotation, the square still overlaps
-                // the view. For example, width 1000 gives mSize 1414 and a translate of (-414 -
+                // the view. For example, width 1000 gives squareSize 1414 and a translate of (-414 -
                 // margin, 414 + margin).
-                canvas.translate((width - mSize - marginSz), ((mSize - width) + marginSz));
+                canvas.translate((width - squareSize - marginSz), ((squareSize - width) + marginSz));
             } else {
-                canvas.translate((height - mSize - marginSz), ((mSize - height) + marginSz));
+                canvas.translate((height - squareSize - marginSz), ((squareSize - height) + marginSz));
             }
             canvas.rotate(-45f);
 
             int col;
             // i is an int, so each step of txtW + marginSz is truncated by the compound
             // assignment. marginSz is at least 25dp, so i always advances.
-            for (int i = 0; i <= mSize; i += txtW + marginSz) {
+            for (int i = 0; i <= squareSize; i += txtW + marginSz) {
                 col = 0;
-                for (int j = 0; j <= mSize; j += marginSz + txtH, col++) {
+                for (int j = 0; j <= squareSize; j += marginSz + txtH, col++) {
                     // Every other row is shifted by half a text width, giving the staggered tile
                     // pattern.
                     if ((col % 2) == 0) {
@@ -522,11 +522,11 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
     // MARK: - 利用水印图片创建平铺体
     public static Drawable createWatermarkDrawable(Context context, String watermark, int width, int height, boolean  flag) {
         // Null when the bitmap could not be allocated, in which case no drawable is built.
-        Bitmap it = createWatermarkBitmap(context, watermark, width, height, flag);
+        Bitmap bitmap = createWatermarkBitmap(context, watermark, width, height, flag);
         Drawable drawable = null;
-        if (it != null) {
+        if (bitmap != null) {
             // Tiles in both directions, so a view larger than the bitmap repeats the pattern.
-            drawable = new BitmapDrawable(context.getResources(), it);
+            drawable = new BitmapDrawable(context.getResources(), bitmap);
             ((BitmapDrawable) drawable).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             ((BitmapDrawable) drawable).setDither(true);
         }
@@ -536,7 +536,7 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
 
 
 
-    public void viewToBitemap(View view) {
+    public void viewToBitmap(View view) {
         //创建对应大小的bitmap
         Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view
                 .getMeasuredHeight(), Bitmap.Config.ARGB_8888);
@@ -548,9 +548,9 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
     }
 
     //录入
-    public void showInputDialog(String context, final int mode) {
+    public void showInputDialog(String title, final int mode) {
         editDialog = new EditDialog(this);
-        editDialog.setTitle(context);
+        editDialog.setTitle(title);
         editDialog.setYesButton("确定", new EditDialog.ConfirmListener() {
             @Override
             public void onConfirm(final String text) {
@@ -569,18 +569,18 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
 
 
                                 // Sized from shuiyin's current layout size. The same drawable is
-                                // shown on screen and, converted to eiteBitmap, merged into later
+                                // shown on screen and, converted to watermarkBitmap, merged into later
                                 // exports.
-                                draw = createWatermarkDrawable(IDCardEiteActivity.this, text, shuiyin.getWidth(), shuiyin.getHeight(), true);
-                                assert draw != null;
+                                watermarkDrawable = createWatermarkDrawable(IDCardEiteActivity.this, text, shuiyin.getWidth(), shuiyin.getHeight(), true);
+                                assert watermarkDrawable != null;
 
-                                eiteBitmap = drawableToBitmap(draw);
+                                watermarkBitmap = drawableToBitmap(watermarkDrawable);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                             progressBar.setVisibility(View.GONE);
 
-                                            shuiyin.setBackgroundDrawable(draw);
+                                            shuiyin.setBackgroundDrawable(watermarkDrawable);
 
                                     }
                                 });
@@ -594,9 +594,9 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void run() {
                                 //合并
-                                    composeBitmap = composeA4Page(bm1, bm2, true);
-                                if (eiteBitmap != null) {
-                                    composeBitmap = mergeBitmaps(composeBitmap, eiteBitmap);
+                                    composeBitmap = composeA4Page(positiveRoundBitmap, reverseRoundBitmap, true);
+                                if (watermarkBitmap != null) {
+                                    composeBitmap = mergeBitmaps(composeBitmap, watermarkBitmap);
                                 }
 
 
@@ -616,7 +616,7 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
                                     .append(".").append(positiveTimeName).toString();
                             // The rounded copies are saved, not the originals, so the stored
                             // record matches what was shown.
-                            BitmapSaver.saveBitmap(bm1, positiveCropBitmapPath, Bitmap.CompressFormat.JPEG);
+                            BitmapSaver.saveBitmap(positiveRoundBitmap, positiveCropBitmapPath, Bitmap.CompressFormat.JPEG);
 
 
 
@@ -625,7 +625,7 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
                             StringBuffer bufferR = new StringBuffer();
                             String reverseCropBitmapPath = bufferR.append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera")
                                     .append(".").append(reverseTimeName).toString();
-                            BitmapSaver.saveBitmap(bm2, reverseCropBitmapPath, Bitmap.CompressFormat.JPEG);
+                            BitmapSaver.saveBitmap(reverseRoundBitmap, reverseCropBitmapPath, Bitmap.CompressFormat.JPEG);
 
 
                             IDCardPictures iDCardPictures = new IDCardPictures();
@@ -682,10 +682,10 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
         //回收
         if (positiveBitmap != null) positiveBitmap.recycle();
         if (reverseBitmap != null) reverseBitmap.recycle();
-        if (eiteBitmap != null && !working) eiteBitmap.recycle();
+        if (watermarkBitmap != null && !working) watermarkBitmap.recycle();
         if (composeBitmap != null && !working) composeBitmap.recycle();
-        if (bm1 != null && !working) bm1.recycle();
-        if (bm2 != null && !working) bm2.recycle();
+        if (positiveRoundBitmap != null && !working) positiveRoundBitmap.recycle();
+        if (reverseRoundBitmap != null && !working) reverseRoundBitmap.recycle();
         super.onDestroy();
     }
 }
