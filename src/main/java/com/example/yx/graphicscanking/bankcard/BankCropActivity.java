@@ -45,7 +45,7 @@ public class BankCropActivity extends BaseActivity implements View.OnClickListen
 
     private RecyclerView rc_view;
     /**
-     * Index into imageUris of the page last reported by the scroll listener. It starts at 0 and
+     * Index into imagePaths of the page last reported by the scroll listener. It starts at 0 and
      * picks the file that is loaded, cropped and overwritten.
      */
     private int currentIndex;
@@ -54,7 +54,7 @@ public class BankCropActivity extends BaseActivity implements View.OnClickListen
      * True while the crop view is shown. OK and cancel act differently in each mode.
      */
     private boolean isCrop = false;
-    private List<String> imageUris = new ArrayList<>();
+    private List<String> imagePaths = new ArrayList<>();
     boolean fromAlbum;
 
 
@@ -78,7 +78,7 @@ public class BankCropActivity extends BaseActivity implements View.OnClickListen
         fromAlbum = getIntent().getBooleanExtra("extra_from_album", true);
         BankCardPictures bankCardPictures = (BankCardPictures) getIntent().getSerializableExtra("extra_cropped_file");
         // This activity adds only this one path.
-        imageUris.add(bankCardPictures.getBankcardPath());
+        imagePaths.add(bankCardPictures.getBankcardPath());
         rc_view = findViewById(R.id.rc_view);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -92,14 +92,14 @@ public class BankCropActivity extends BaseActivity implements View.OnClickListen
                 int total = layoutManager.getItemCount();
                 // The label shows the position counting from 1: currentIndex 0 with total 3 gives
                 // "1/3页".
-                String sb = (currentIndex + 1) +
+                String pageLabel = (currentIndex + 1) +
                         "/" +
                         total;
-                sb += "页";
-                shubiao.setText(sb);
+                pageLabel += "页";
+                shubiao.setText(pageLabel);
             }
         });
-        previewAdapter = new ImagePreviewAdapter(this, imageUris);
+        previewAdapter = new ImagePreviewAdapter(this, imagePaths);
         previewAdapter.setListener(new ImagePreviewAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position) {
@@ -182,10 +182,10 @@ public class BankCropActivity extends BaseActivity implements View.OnClickListen
         // unchanged.
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imageUris.get(currentIndex), options);
+        BitmapFactory.decodeFile(imagePaths.get(currentIndex), options);
         options.inJustDecodeBounds = false;
         options.inSampleSize = calculateSampleSize(options);
-        Bitmap bitmap = BitmapFactory.decodeFile(imageUris.get(currentIndex), options);
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePaths.get(currentIndex), options);
         if (bitmap != null) {
             // These are set before setImageToCrop so they apply to the image as it is set.
             cropView.setShowGuideLine(false);
@@ -220,13 +220,13 @@ public class BankCropActivity extends BaseActivity implements View.OnClickListen
         }
         Bitmap bitmap = null;
         // 100：拍照，200：从相册选择
-        if (requestCode == 100 && new File(imageUris.get(currentIndex)).exists()) {
+        if (requestCode == 100 && new File(imagePaths.get(currentIndex)).exists()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(imageUris.get(currentIndex), options);
+            BitmapFactory.decodeFile(imagePaths.get(currentIndex), options);
             options.inJustDecodeBounds = false;
             options.inSampleSize = calculateSampleSize(options);
-            bitmap = BitmapFactory.decodeFile(imageUris.get(currentIndex), options);
+            bitmap = BitmapFactory.decodeFile(imagePaths.get(currentIndex), options);
         } else if (requestCode == 200 && data != null && data.getData() != null) {
             ContentResolver cr = this.getContentResolver();
             Uri uri = data.getData();
@@ -252,7 +252,7 @@ public class BankCropActivity extends BaseActivity implements View.OnClickListen
             if (requestCode == 200) {
                 // The pick replaces the current page's file, which the preview shows and OK
                 // hands on.
-                saveBitmapToFile(bitmap, new File(imageUris.get(currentIndex)));
+                saveBitmapToFile(bitmap, new File(imagePaths.get(currentIndex)));
                 previewAdapter.refreshPages();
             }
         }
@@ -319,7 +319,7 @@ public class BankCropActivity extends BaseActivity implements View.OnClickListen
                     if (cropView.canRightCrop()) {
                         Bitmap bitmap = cropView.crop();
                         if (bitmap != null) {
-                            saveBitmapToFile(bitmap, new File(imageUris.get(currentIndex)));
+                            saveBitmapToFile(bitmap, new File(imagePaths.get(currentIndex)));
                         } else {
                             Toast.makeText(this, "裁剪失败", Toast.LENGTH_SHORT).show();
                         }
@@ -331,7 +331,7 @@ public class BankCropActivity extends BaseActivity implements View.OnClickListen
                     // Outside crop mode, the first path is forwarded under the key "bancard" and
                     // this screen closes.
                     BankCardPictures bankCardPictures = new BankCardPictures();
-                    bankCardPictures.setBankcardPath(imageUris.get(0));
+                    bankCardPictures.setBankcardPath(imagePaths.get(0));
                     Intent intent = new Intent();
                     intent.setClass(this,BankCardEiteActivity.class);
                     intent.putExtra("bancard",bankCardPictures);

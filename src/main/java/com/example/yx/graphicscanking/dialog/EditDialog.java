@@ -27,7 +27,7 @@ public class EditDialog extends Dialog {
     private Button noButton;
     private Button yesButton;
 
-    private EditText phoneInput;
+    private EditText textInput;
 
     /**
      * A null text keeps the current label, but the listener is replaced even when null. Neither
@@ -72,7 +72,7 @@ public class EditDialog extends Dialog {
             public void onClick(View v) {
                 if (confirmListener != null) {
                     // Passes the raw input, which may be empty.
-                    confirmListener.onConfirm(phoneInput.getText().toString());
+                    confirmListener.onConfirm(textInput.getText().toString());
                 }
             }
         });
@@ -106,7 +106,7 @@ public class EditDialog extends Dialog {
         yesButton = findViewById(R.id.yes);
         noButton = findViewById(R.id.no);
         titleView = findViewById(R.id.title);
-        phoneInput = findViewById(R.id.et_phone);
+        textInput = findViewById(R.id.et_phone);
     }
 
     /**

@@ -35,12 +35,11 @@ public class ExportMenu {
      *
      * @param activity    Activity对象
      * @param content     文本内容
-     * @param picturename 图片路径
+     * @param picturePath 图片路径
      * @param progressBar 进度条
      */
     public static void showExportMenu(final Activity activity,
-                                      final String content, final String picturename, final ProgressBar progressBar) {
-        final String bitmappath = picturename;
+                                      final String content, final String picturePath, final ProgressBar progressBar) {
         // Each export entry writes a file to a fixed path and passes it to a share intent, so
         // every export overwrites the previous one.
         final PromptDialog dialog = new PromptDialog(activity);
@@ -122,7 +121,7 @@ public class ExportMenu {
                         // export keeps its own list and clears it on the UI thread once the PDF is
                         // written.
                         pdfImagePaths = new ArrayList<>();
-                        pdfImagePaths.add(bitmappath);
+                        pdfImagePaths.add(picturePath);
                         final List<String> imagePaths = pdfImagePaths;
                         progressBar.setVisibility(View.VISIBLE);
                         new Thread(new Runnable() {
@@ -169,12 +168,12 @@ public class ExportMenu {
                         // Runs on the UI thread. The file is decoded at full size and re-saved as
                         // JPEG in the cache, and savePictureToCache recycles that bitmap. A
                         // missing file shows a toast, leaves bitmap null and shares nothing.
-                        Bitmap bitmap = BitmapLoader.loadBitmapFromPath(bitmappath, activity);
+                        Bitmap bitmap = BitmapLoader.loadBitmapFromPath(picturePath, activity);
                         if (bitmap == null) {
                             return;
                         }
-                        String imagefile = BitmapUtils.savePictureToCache(bitmap, "jpg", activity);
-                        ShareHelper.shareImage(activity, imagefile);
+                        String imagePath = BitmapUtils.savePictureToCache(bitmap, "jpg", activity);
+                        ShareHelper.shareImage(activity, imagePath);
                     }
                 });
         jpgButton.setTextColor(Color.parseColor("#00AF78"));

@@ -11,19 +11,19 @@ public class PdfBorderPageEvent extends PdfPageEventHelper {
 
     @Override
     public void onEndPage(PdfWriter writer, Document document) {
-        PdfContentByte cb = writer.getDirectContentUnder();
-        Rectangle rectangle = document.getPageSize();
-        cb.setColorFill(BaseColor.WHITE);
-        cb.rectangle(rectangle.getLeft(), rectangle.getBottom(), rectangle.getWidth(), rectangle.getHeight());
-        cb.fill();
+        PdfContentByte underContent = writer.getDirectContentUnder();
+        Rectangle page = document.getPageSize();
+        underContent.setColorFill(BaseColor.WHITE);
+        underContent.rectangle(page.getLeft(), page.getBottom(), page.getWidth(), page.getHeight());
+        underContent.fill();
 
         // Draws a white frame PdfCreator.borderWidth wide over the content, framing the page edge.
-        PdfContentByte cb1 = writer.getDirectContent();
-        Rectangle rectangle1 = document.getPageSize();
-        rectangle1.setBorder(Rectangle.BOX);
-        rectangle1.setBorderWidth(PdfCreator.borderWidth);
-        rectangle1.setBorderColor(BaseColor.WHITE);
-        rectangle1.setUseVariableBorders(true);
-        cb1.rectangle(rectangle1);
+        PdfContentByte overContent = writer.getDirectContent();
+        Rectangle frame = document.getPageSize();
+        frame.setBorder(Rectangle.BOX);
+        frame.setBorderWidth(PdfCreator.borderWidth);
+        frame.setBorderColor(BaseColor.WHITE);
+        frame.setUseVariableBorders(true);
+        overContent.rectangle(frame);
     }
 }

@@ -94,13 +94,13 @@ public class PdfCreator {
     public static Font createChineseFont() {
         //STSong-Light：字体名称
         //UniGB-UCS2-H:编码
-        BaseFont bfComic = null;
+        BaseFont baseFont = null;
         try {
             // false leaves the font unembedded, so the reader must supply it. On failure the
             // method returns null.
-            bfComic = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", false);
+            baseFont = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", false);
 
-            Font FontChinese = new Font(bfComic, 19, Font.NORMAL);
+            Font FontChinese = new Font(baseFont, 19, Font.NORMAL);
             return FontChinese;
         } catch (DocumentException e) {
             e.printStackTrace();

@@ -87,11 +87,11 @@ public class IDCropActivity extends BaseActivity implements View.OnClickListener
                 //改变当前卡位置
                 currentPage = layoutManager.findFirstVisibleItemPosition();
                 //获取图片总数
-                int nCount = layoutManager.getItemCount();
+                int total = layoutManager.getItemCount();
                 //用StringBuilder拼接页码
                 StringBuilder stringShow = new StringBuilder();
                 // currentPage is zero-based, so the first page shows as "1/2页".
-                stringShow.append(currentPage + 1).append("/").append(nCount);
+                stringShow.append(currentPage + 1).append("/").append(total);
                 stringShow.append("页");
                 pageIndicator.setText(stringShow.toString());
             }
@@ -298,10 +298,10 @@ public class IDCropActivity extends BaseActivity implements View.OnClickListener
                     // finishes.
                     idCardPictures.setPositivePath(imagePaths.get(0));
                     idCardPictures.setReversePath(imagePaths.get(1));
-                    Intent intent1 = new Intent();
-                    intent1.setClass(this, IDCardEiteActivity.class);
-                    intent1.putExtra("idcard", idCardPictures);
-                    startActivity(intent1);
+                    Intent intent = new Intent();
+                    intent.setClass(this, IDCardEiteActivity.class);
+                    intent.putExtra("idcard", idCardPictures);
+                    startActivity(intent);
                     finish();
                 }
                 break;

@@ -100,18 +100,18 @@ public class ShakeDetector implements SensorEventListener {
             float z = values[SensorManager.DATA_Z];
 
             // Readings are truncated to whole units, so per-axis changes under 1 are lost.
-            int XFlag = (int) x;
-            int YFlag = (int) y;
-            int ZFlag = (int) z;
+            int currentX = (int) x;
+            int currentY = (int) y;
+            int currentZ = (int) z;
             // 现在检测时间
             now = Calendar.getInstance();
             long nowTime = now.getTimeInMillis();
             now.get(Calendar.SECOND);
 
             if (motionState != 0) {
-                int dx = Math.abs(lastX - XFlag);
-                int dy = Math.abs(lastY - YFlag);
-                int dz = Math.abs(lastZ - ZFlag);
+                int dx = Math.abs(lastX - currentX);
+                int dy = Math.abs(lastY - currentY);
+                int dz = Math.abs(lastZ - currentZ);
 
                 // A change of 1 on two axes gives about 1.41, which counts as movement. A change
                 // of 1 on one axis alone does not.
@@ -142,9 +142,9 @@ public class ShakeDetector implements SensorEventListener {
                 lastShakeTime = nowTime;
                 motionState = 1;
             }
-            lastX = XFlag;
-            lastY = YFlag;
-            lastZ = ZFlag;
+            lastX = currentX;
+            lastY = currentY;
+            lastZ = currentZ;
 
         }
     }

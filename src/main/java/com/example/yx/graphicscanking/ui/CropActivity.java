@@ -109,7 +109,7 @@ public class CropActivity extends BaseActivity {
                 if (cropImageView.canRightCrop()) {
                     Bitmap cropBitmap = cropImageView.crop();
                     if (cropBitmap != null) {
-                        String ss = saveBitmap(cropBitmap, "jpg");
+                        String croppedPath = saveBitmap(cropBitmap, "jpg");
                         cropImageView.setVisibility(View.GONE);
                         BitmapDrawable drawable = new BitmapDrawable(cropBitmap);
                         maskView.setVisibility(View.VISIBLE);
@@ -117,9 +117,9 @@ public class CropActivity extends BaseActivity {
                         maskView.setShowScanLine(true);
                         // The result may arrive off the main thread, so the scan line and the next
                         // screen are handled inside runOnUiThread.
-                        OcrHelper.recognizeText(CropActivity.this, ss, new OcrHelper.ResultCallback() {
+                        OcrHelper.recognizeText(CropActivity.this, croppedPath, new OcrHelper.ResultCallback() {
                             @Override
-                            public void onResult2(final String text, final String path) {
+                            public void onOcrResult(final String text, final String path) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -71,7 +71,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
     /**
      * Recognised text of the selected scan records, joined for TXT, WORD and PDF text export.
      */
-    private List<String> selectedNames = new ArrayList<>();
+    private List<String> selectedTexts = new ArrayList<>();
     private String txtContent;//导出txt的内容
     private String exportFilePath;//导出的路径
 
@@ -118,7 +118,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
                         recordItems.get(position).setSelected(false);
                         selectedItems.remove(recordItems.get(position));
                         if (recordItems.get(position).getSource() != null) {
-                            selectedNames.remove(recordItems.get(position).getSource());
+                            selectedTexts.remove(recordItems.get(position).getSource());
                         }
 
                         if (recordItems.get(position).getRemark() != null) {
@@ -136,7 +136,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
                         recordItems.get(position).setSelected(true);
                         selectedItems.add(recordItems.get(position));
                         if (recordItems.get(position).getSource() != null) {
-                            selectedNames.add(recordItems.get(position).getSource());
+                            selectedTexts.add(recordItems.get(position).getSource());
                         }
 
                         if (recordItems.get(position).getRemark() != null) {
@@ -243,7 +243,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
                     // For ID card records (pageIndex 2): text is the front path, path is the
                     // reverse path, name is the edited picture path, and date is the record name.
                     // source and remark are never set here, so these items add nothing to
-                    // selectedNames or selectedPicturePaths.
+                    // selectedTexts or selectedPicturePaths.
                     scanItem.setText(idCardPictures.get(i).getPositivePath());
                     scanItem.setPath(idCardPictures.get(i).getReversePath());
                     scanItem.setName(idCardPictures.get(i).getEitePicturePath());
@@ -347,7 +347,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
                                     selectedItems.remove(recordItems.get(i));
 
                                     if (recordItems.get(i).getSource() != null) {
-                                        selectedNames.remove(recordItems.get(i).getSource());
+                                        selectedTexts.remove(recordItems.get(i).getSource());
                                     }
 
                                     if (recordItems.get(i).getRemark() != null) {
@@ -393,7 +393,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
                                     selectedItems.add(recordItems.get(i));
 
                                     if (recordItems.get(i).getSource() != null) {
-                                        selectedNames.add(recordItems.get(i).getSource());
+                                        selectedTexts.add(recordItems.get(i).getSource());
                                     }
 
                                     if (recordItems.get(i).getRemark() != null) {
@@ -444,7 +444,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
                             for (int i = 0; i < recordItems.size(); i++) {
                                 if (recordItems.get(i).isSelected()) {
                                     selectedItems.remove(recordItems.get(i));
-                                    selectedNames.remove(recordItems.get(i).getSource());
+                                    selectedTexts.remove(recordItems.get(i).getSource());
                                     selectedPicturePaths.remove(recordItems.get(i).getRemark());
                                     selectedEditPaths.remove(recordItems.get(i).getName());
                                     selectedBankCardPaths.remove(recordItems.get(i).getCategory());
@@ -520,7 +520,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
                     public void run() {
                         // TXT and WORD write the same comma-joined text of the selected scans;
                         // only the extension passed to saveTextToFile differs.
-                        txtContent = ShareHelper.joinWithComma(selectedNames);
+                        txtContent = ShareHelper.joinWithComma(selectedTexts);
                         exportFilePath = ShareHelper.saveTextToFile(txtContent, "txt");
                         runOnUiThread(new Runnable() {
                             @Override
@@ -551,7 +551,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        txtContent = ShareHelper.joinWithComma(selectedNames);
+                        txtContent = ShareHelper.joinWithComma(selectedTexts);
                         exportFilePath = ShareHelper.saveTextToFile(txtContent, "doc");
                         runOnUiThread(new Runnable() {
                             @Override
@@ -581,7 +581,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void run() {
 
-                        txtContent = ShareHelper.joinWithComma(selectedNames);
+                        txtContent = ShareHelper.joinWithComma(selectedTexts);
                         // Unlike TXT and WORD, the path comes from getScanFilePath and
                         // createTextPdf writes the joined text into it.
                         exportFilePath = ShareHelper.getScanFilePath("pdf");

@@ -14,7 +14,7 @@ public class OcrHelper {
 
     /**
      * Results come through the listener, not a return value. Success and failure both reach
-     * onResult2, carrying either the JSON result or the error message, so callers must tell them
+     * onOcrResult, carrying either the JSON result or the error message, so callers must tell them
      * apart by content. path is passed back so each reply can be matched to its image.
      */
     protected static void recognizeText(Context context, final String path, final ResultCallback callback) {
@@ -29,17 +29,17 @@ public class OcrHelper {
             }
 
             private void handleResult(GeneralResult result) {
-                callback.onResult2(result.getJsonRes(), path);
+                callback.onOcrResult(result.getJsonRes(), path);
             }
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult2(error.getMessage(), path);
+                callback.onOcrResult(error.getMessage(), path);
             }
         });
     }
 
     protected interface ResultCallback {
-        void onResult2(String result, String path);
+        void onOcrResult(String result, String path);
     }
 }

@@ -55,16 +55,16 @@ public class TranslationActivity extends BaseActivity implements View.OnClickLis
         String content = picture.getText();
         contentInput = findViewById(R.id.ctv_content);
         contentInput.setText(content);
-        ImageView imageView = findViewById(R.id.xuanzheqi);
-        imageView.setOnClickListener(this);
-        ImageView imageView3 = findViewById(R.id.fuzhizz);
-        imageView3.setOnClickListener(this);
-        ImageView imageView4 = findViewById(R.id.fuzhiz);
-        imageView4.setOnClickListener(this);
+        ImageView backButton = findViewById(R.id.xuanzheqi);
+        backButton.setOnClickListener(this);
+        ImageView copySourceButton = findViewById(R.id.fuzhizz);
+        copySourceButton.setOnClickListener(this);
+        ImageView copyTranslationButton = findViewById(R.id.fuzhiz);
+        copyTranslationButton.setOnClickListener(this);
         translationInput = findViewById(R.id.ctv_translation);
 
-        TextView translationtextview = findViewById(R.id.fanyi);
-        translationtextview.setOnClickListener(this);
+        TextView translateButton = findViewById(R.id.fanyi);
+        translateButton.setOnClickListener(this);
         // 百度翻译器
         translator = new BaiduTranslator("YOUR_APP_ID", "YOUR_SECRET_KEY");
         // Read once here, so later edits in contentInput do not change what the translate button
