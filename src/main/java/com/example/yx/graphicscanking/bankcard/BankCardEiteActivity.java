@@ -526,18 +526,16 @@ public class BankCardEiteActivity extends BaseActivity implements View.OnClickLi
                                 if (watermarkBitmap!=null) {
                                     combinedBitmap = overlayBitmap(combinedBitmap, watermarkBitmap);
                                 }
-                               StringBuffer combineBitmap = new StringBuffer();
                                 // The time prefix keeps each saved name unique, unlike the fixed
                                 // share file name. The record stores the A4 page as
                                 // eitePicturePath and the rounded card as bankcardPath.
                                 String pageFileName = TimeFileUtils.getTimePrefix()+"bankeitePicturePath.jpg";
-                                String pagePath = combineBitmap.append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera").append(".").append(pageFileName).toString();
+                                String pagePath = new StringBuffer().append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera").append(".").append(pageFileName).toString();
                                 BitmapSaver.saveBitmap(combinedBitmap,pagePath,
                                         Bitmap.CompressFormat.JPEG);
 
-                                StringBuffer cropBuffer = new StringBuffer();
                                 String cardFileName = TimeFileUtils.getTimePrefix()+"bankCardFrontCrop.jpg";
-                                String cardPath = cropBuffer.append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera").append(".").append(cardFileName).toString();
+                                String cardPath = new StringBuffer().append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera").append(".").append(cardFileName).toString();
                                 BitmapSaver.saveBitmap(cropBitmap,cardPath,
                                         Bitmap.CompressFormat.JPEG);
                                 BankCardPictures pictures = new BankCardPictures();

@@ -92,10 +92,7 @@ public class BankCropActivity extends BaseActivity implements View.OnClickListen
                 int total = layoutManager.getItemCount();
                 // The label shows the position counting from 1: currentIndex 0 with total 3 gives
                 // "1/3页".
-                String pageLabel = (currentIndex + 1) +
-                        "/" +
-                        total;
-                pageLabel += "页";
+                String pageLabel = (currentIndex + 1) + "/" + total + "页";
                 shubiao.setText(pageLabel);
             }
         });

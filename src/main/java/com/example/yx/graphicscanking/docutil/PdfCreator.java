@@ -100,8 +100,7 @@ public class PdfCreator {
             // method returns null.
             baseFont = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", false);
 
-            Font FontChinese = new Font(baseFont, 19, Font.NORMAL);
-            return FontChinese;
+            return new Font(baseFont, 19, Font.NORMAL);
         } catch (DocumentException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -139,8 +139,7 @@ public class ShareHelper {
             PrintHelper printHelper = new PrintHelper(context);
             printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
             Bitmap bitmap = BitmapLoader.loadBitmapFromPath(filePath, context);
-            String name = "droids.jpg - test print";
-            printHelper.printBitmap(name, bitmap);
+            printHelper.printBitmap("droids.jpg - test print", bitmap);
         }
     }
 

@@ -185,9 +185,8 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
                                 }
 
                                 //生成存储绝对路径
-                                StringBuffer buffer = new StringBuffer();
                                 // Fixed file name, so each JPG export overwrites the previous one.
-                                String bitmapName = buffer.append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera")
+                                String bitmapName = new StringBuffer().append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera")
                                         .append(".").append("combineBitmap.jpg").toString();
                                 BitmapSaver.saveBitmap(composeBitmap, bitmapName, Bitmap.CompressFormat.JPEG);
                                 runOnUiThread(new Runnable() {
@@ -224,8 +223,7 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
                                 }
 
                                 //生成存储绝对路径
-                                StringBuffer buffer = new StringBuffer();
-                                String bitmapName = buffer.append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera")
+                                String bitmapName = new StringBuffer().append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera")
                                         .append(".").append("combineBitmap.jpg").toString();
                                 BitmapSaver.saveBitmap(composeBitmap, bitmapName, Bitmap.CompressFormat.JPEG);
                                 // Appended temporarily so the PDF gets front, back and composite.
@@ -292,9 +290,8 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
                                     // SCALE_MODE_FIT scales the whole page to fit the paper
                                     // without cropping.
                                     printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
-                                    Bitmap bitmap = composeBitmap;
                                     //打印
-                                    printHelper.printBitmap("droids.jpg - test print", bitmap);
+                                    printHelper.printBitmap("droids.jpg - test print", composeBitmap);
                             }
                         });
 
@@ -602,8 +599,7 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
 
                             //生成存储绝对路径
                             String timeName = TimeFileUtils.getTimePrefix() + "eitePicturePath.jpg";
-                            StringBuffer buffer = new StringBuffer();
-                            String eiteBitmapPath = buffer.append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera")
+                            String eiteBitmapPath = new StringBuffer().append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera")
                                     .append(".").append(timeName).toString();
                             BitmapSaver.saveBitmap(composeBitmap, eiteBitmapPath, Bitmap.CompressFormat.JPEG);
 
@@ -611,8 +607,7 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
 
                             //生成存储绝对路径
                             String positiveTimeName = TimeFileUtils.getTimePrefix() + "idCardFrontCrop.jpg";
-                            StringBuffer bufferP = new StringBuffer();
-                            String positiveCropBitmapPath = bufferP.append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera")
+                            String positiveCropBitmapPath = new StringBuffer().append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera")
                                     .append(".").append(positiveTimeName).toString();
                             // The rounded copies are saved, not the originals, so the stored
                             // record matches what was shown.
@@ -622,8 +617,7 @@ public class IDCardEiteActivity extends BaseActivity implements View.OnClickList
 
                             // 生成存储绝对路径
                             String reverseTimeName = TimeFileUtils.getTimePrefix() + "idCardBackCrop.jpg";
-                            StringBuffer bufferR = new StringBuffer();
-                            String reverseCropBitmapPath = bufferR.append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera")
+                            String reverseCropBitmapPath = new StringBuffer().append(CameraPaths.cameraDirPath).append("WildmaIDCardCamera")
                                     .append(".").append(reverseTimeName).toString();
                             BitmapSaver.saveBitmap(reverseRoundBitmap, reverseCropBitmapPath, Bitmap.CompressFormat.JPEG);
 

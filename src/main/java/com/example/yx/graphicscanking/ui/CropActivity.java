@@ -186,7 +186,6 @@ public class CropActivity extends BaseActivity {
             BitmapFactory.decodeFile(croppedFile.getPath(), options);
             options.inJustDecodeBounds = false;
             options.inSampleSize = calculateSampleSize(options);
-            bitmap = null;
             bitmap = BitmapFactory.decodeFile(croppedFile.getPath(), options);
             if (bitmap != null) {
                 cropImageView.setShowGuideLine(false);

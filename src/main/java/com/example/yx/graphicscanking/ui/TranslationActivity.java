@@ -148,10 +148,6 @@ public class TranslationActivity extends BaseActivity implements View.OnClickLis
         assert clipboard != null;
         ClipData clip = ClipData.newPlainText(null, text);
         clipboard.setPrimaryClip(clip);
-        if (clipboard.hasPrimaryClip()) {
-            ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
-            CharSequence abc = item.getText();
-        }
         Toast.makeText(TranslationActivity.this, "复制成功!", Toast.LENGTH_SHORT).show();
 
     }
